@@ -1,0 +1,38 @@
+package com.valtenia.android.streamdeck.ui.base
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.LayoutRes
+import androidx.fragment.app.Fragment
+import unnamed.CoroutineScopeLike
+import unnamed.DiComponent
+import unnamed.createMainScope
+
+/**
+ * Base Fragment that initialize view and view model. Also provides method to add view model
+ * to fragment lifecycle observers and create views
+ */
+
+@Suppress("RedundantOverride")
+abstract class BaseFragment(
+    @LayoutRes
+    private val layoutId: Int
+) : Fragment(), DiComponent, CoroutineScopeLike by createMainScope() {
+
+
+    abstract val viewModel: BaseViewModel
+
+    override fun k0(savedInstanceState: Bundle?) {
+        super.k0(savedInstanceState)
+
+        lifecycle.a(viewModel)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // With attachToRoot false, inflate returns the inflated root, so the non-null assertion
+        // holds; the container only supplies layout params.
+        return inflater.inflate(layoutId, container, false)!!
+    }
+}

@@ -1,0 +1,160 @@
+package com.valtenia.android.streamdeck.ui.connect
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.app.AlertDialog
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.view.View
+import android.widget.Toast
+import androidx.camera.core.a
+import androidx.camera.core.b
+import com.valtenia.android.streamdeck.R
+import com.valtenia.android.streamdeck.ui.app.AppViewModel
+import com.valtenia.android.streamdeck.ui.base.BaseFragment
+import com.valtenia.android.streamdeck.utils.lifecycle.ToolbarLifecycleObserver
+import com.microsoft.appcenter.crashes.Crashes
+import kotlinx.android.synthetic.main.fragment_connect.camera
+import unnamed.CameraProvider
+import unnamed.ConnectDirections
+import unnamed.DeviceInfo
+import unnamed.ErrorCategory
+import unnamed.ImageAnalysisUseCase
+import unnamed.Logger
+import unnamed.PermissionChecks
+import unnamed.ProviderFuture
+import unnamed.ScreenMode
+import unnamed.diScope
+import unnamed.findNavController
+import unnamed.getSharedViewModel
+import unnamed.getViewModel
+import unnamed.named
+import unnamed.openAppSettings
+import unnamed.openLink
+
+class ConnectFragment : BaseFragment(R.layout.fragment_connect) {
+
+    // the scope is resolved on construction, the instance on first access
+    override val viewModel: ConnectViewModel by diScope.let { scope ->
+        lazy { scope.getViewModel(this, ConnectViewModel::class, null, null) }
+    }
+    private val appViewModel: AppViewModel by lazy {
+        getSharedViewModel(AppViewModel::class, null, {
+            // Resolved from the host activity, so the first access must happen while attached;
+            // otherwise this throws.
+            activity ?: throw TypeCastException("null cannot be cast to non-null type android.arch.lifecycle.ViewModelStoreOwner")
+        }, null)
+    }
+    private val qrAnalyzer: ImageAnalysisUseCase by diScope.let { scope ->
+        val qualifier = named("QrImageAnalysis")
+        lazy { scope.get(ImageAnalysisUseCase::class, qualifier, null) }
+    }
+    /**
+     * Lazy, so these calls run on first use rather than at construction.
+     */
+    private val isTablet by lazy { DeviceInfo.from(k1()).isTablet() }
+    private val cameraProviderFuture: ProviderFuture<CameraProvider> by lazy { CameraProvider.getInstance(l1()) }
+    /**
+     * Kept as a Lazy so A0 can test isInitialized before reading the delegate below.
+     */
+    private val helpDialog = lazy {
+        AlertDialog.Builder(context)
+            .setTitle(R.string.connect_help_dialog_title)
+            .setMessage(R.string.connect_help_dialog_message)
+            .setPositiveButton(R.string.common_got_it) { _, _ -> }
+            .setNeutralButton(getString(R.string.common_contact_us)) { _, _ ->
+                val link = getString(R.string.need_help_link)
+                openLink(this, link)
+            }
+            .create()
+    }
+    private val helpDialogRef by helpDialog
+    private var permissionDialog = lazy {
+        AlertDialog.Builder(context)
+            .setTitle(getString(R.string.connect_permission_rationaly_dialog_title))
+            .setMessage(getString(R.string.connect_permission_rationaly_dialog_message))
+            .setPositiveButton(R.string.connect_permission_rationaly_dialog_ok_button) { dialog, which ->
+                context?.let { openAppSettings(it) }
+            }.setCancelable(false)
+            .create()
+    }
+    private val permissionDialogRef by permissionDialog
+
+    @SuppressLint("RestrictedApi")
+    override fun A0() {
+        super.A0()
+        b.S()
+        // Reading helpDialogRef would build the dialog, so it is only dismissed if it was ever
+        // created.
+        if (helpDialog.isInitialized()) {
+            helpDialogRef?.dismiss()
+        }
+        if (permissionDialog.isInitialized()) {
+            permissionDialogRef?.dismiss()
+        }
+    }
+
+    override fun F0() {
+        super.F0()
+        // -1 is PERMISSION_DENIED. Without the permission the camera is never started, and the
+        // non-cancelable dialog only leads to the app settings.
+        if (PermissionChecks.check(l1(), Manifest.permission.CAMERA) == -1) {
+            permissionDialogRef.show()
+        } else {
+            startCamera()
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        setupToolbar()
+        // Success returns to the previous screen; every error shows the same help dialog.
+        viewModel.successEvent.observeEvent(viewLifecycleOwner) { findNavController().popBackStack() }
+        viewModel.errorEvent.observe(viewLifecycleOwner) { helpDialogRef?.show() }
+    }
+
+    private fun setupToolbar() {
+        lifecycle.a(ToolbarLifecycleObserver(activity).apply {
+            this.title = getString(R.string.connect_main_title)
+            this.isVisible = true
+            // Exactly one of back and menu is shown: menu on tablets, back elsewhere.
+            this.isBackButtonVisible = !isTablet
+            this.isMenuButtonVisible = isTablet
+            this.backButtonIcon = l1().getDrawable(R.drawable.ic_arrow_back_black_24dp)
+            this.backClickListener = { findNavController().navigate(ConnectDirections.actionBack()) }
+        })
+    }
+
+    private fun startCamera() {
+        try {
+            cameraProviderFuture.get().bindToLifecycle(viewLifecycleOwner, a.c, qrAnalyzer)
+            // Runs after binding, so a missing permission throws IllegalStateException and takes
+            // the catch path below.
+            check(PermissionChecks.check(l1(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+            camera.a(viewLifecycleOwner)
+        } catch (e: Exception) {
+            // Only e.message is carried into the new exception, not the original stack trace.
+            Logger.error(e)
+            Toast.makeText(l1(), getString(R.string.connect_camera_error_toast), Toast.LENGTH_LONG).show()
+            Crashes.X(
+                IllegalArgumentException(
+                    "Failed init camera with message: ${e.message}"
+                ), ErrorCategory.QR_ANALYZER.toProperties(), null
+            )
+        }
+    }
+
+    override fun e0(savedInstanceState: Bundle?) {
+        super.e0(savedInstanceState)
+        appViewModel.onScreenOpened()
+        appViewModel.setScreenMode(ScreenMode.NOT_FULL_SCREEN)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The scope is closed with the view; viewModel and qrAnalyzer resolve lazily from the
+        // scope captured at construction, so their first access must come before this.
+        diScope.close()
+    }
+}

@@ -1,0 +1,26 @@
+package com.valtenia.android.streamdeck.ui.sign_in
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.map
+import com.valtenia.android.streamdeck.ui.base.BaseViewModel
+import unnamed.AppleSignInResult
+import unnamed.DeviceRepository
+import unnamed.SignInResult
+import unnamed.logInWithApple
+
+class SignInViewModel(
+    private val deviceRepo: DeviceRepository,
+) : BaseViewModel() {
+
+    /**
+     * Each call starts a new logInWithApple request. Every emitted user is saved before its result
+     * is passed to the observer.
+     */
+    fun getSignInResult(signInWithAppleResult: AppleSignInResult): LiveData<SignInResult> {
+        return logInWithApple(signInWithAppleResult).map { (user, result) ->
+            deviceRepo.saveUser(user)
+
+            result
+        }
+    }
+}

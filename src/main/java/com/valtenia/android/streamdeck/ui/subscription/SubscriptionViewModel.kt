@@ -1,0 +1,70 @@
+package com.valtenia.android.streamdeck.ui.subscription
+
+import com.valtenia.android.streamdeck.entity.ProductDetail
+import com.valtenia.android.streamdeck.entity.findSaveMonthPrice
+import com.valtenia.android.streamdeck.ui.base.BaseViewModel
+import unnamed.LiveEvent
+import unnamed.LiveValue
+import unnamed.Logger
+import unnamed.PriceFormatter
+import unnamed.SubscriptionRepository
+import unnamed.SystemRepository
+
+class SubscriptionViewModel(
+    private val subscriptionRepository: SubscriptionRepository,
+    private val systemRepository: SystemRepository
+) : BaseViewModel() {
+
+    val navigateAwayEvent = LiveEvent()
+    val monthPrice = LiveValue<String>()
+    val yearPrice = LiveValue<String>()
+    val savingPrice = LiveValue<Pair<String, String>>()
+    val loadErrorEvent = LiveEvent()
+
+    init {
+        // The prices load once, when the view model is created. Any failure logs and fires
+        // loadErrorEvent, and prices published before the failure stay shown.
+        launchCoroutine {
+            try {
+                loadPrices(subscriptionRepository)
+            } catch (e: Exception) {
+                Logger.error(e)
+                loadErrorEvent.call()
+            }
+        }
+    }
+
+    val supportInfo: String
+        get() = systemRepository.getTitle()
+
+
+    private suspend fun loadPrices(repository: SubscriptionRepository): Pair<ProductDetail, ProductDetail> {
+        // Month is fetched first, so if it fails, nothing is fetched for year or published.
+        val detailMonth = repository.getMonthProduct()
+        val detailYear = repository.getYearProduct()
+
+        val (month, year) = detailMonth to detailYear
+
+        monthPrice.update(month.price)
+        yearPrice.update(year.price)
+
+        // The year amount goes first, then month.
+        val percentText = PriceFormatter.percentSaved(year.priceAmountMicro, month.priceAmountMicro)
+        val findSaveMonthPrice = year.findSaveMonthPrice()
+
+        savingPrice.update(percentText to findSaveMonthPrice)
+        return month to year
+    }
+
+    fun restorePurchases() {
+        launchCoroutine {
+            try {
+                // Navigation fires only after restore completes without throwing.
+                subscriptionRepository.restore()
+                navigateAwayEvent.call()
+            } catch (e: Exception) {
+                Logger.error(e)
+            }
+        }
+    }
+}

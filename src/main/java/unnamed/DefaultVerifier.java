@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class DefaultVerifier implements EnumValueVerifier {
+
+  public static final EnumValueVerifier INSTANCE = new DefaultVerifier();
+}

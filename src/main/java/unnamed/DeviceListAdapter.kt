@@ -1,0 +1,67 @@
+package unnamed
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import com.valtenia.android.streamdeck.R
+import com.valtenia.android.streamdeck.entity.ConnectedDeviceInfo
+
+class DeviceListAdapter(
+    private val onDeviceClicked: (ConnectedDeviceInfo) -> Unit
+) : ec0<DeviceListAdapter.DeviceViewHolder>() {
+
+    private val devices = ArrayList<ConnectedDeviceInfo>()
+    var selectedId: String = ""
+        set(value) {
+            field = value
+            i()
+        }
+
+    /**
+     * Elements are copied into devices, so later changes to newList are not reflected here.
+     */
+    fun setDevices(newList: List<ConnectedDeviceInfo>) {
+        devices.clear()
+        devices.addAll(newList)
+        i()
+    }
+
+    override fun l(holder: DeviceViewHolder, position: Int) {
+        // For a position past the end of the list, the holder keeps whatever it showed before.
+        if (devices.size > position) {
+            val info = devices[position]
+            holder.bind(info)
+        }
+    }
+
+    override fun n(parent: ViewGroup, viewType: Int): DeviceViewHolder {
+        val layoutInflater = LayoutInflater.from(parent.context)
+        // attachToRoot is false, so the returned view is not yet added to parent.
+        val holderLayout = layoutInflater.inflate(R.layout.stream_device_info, parent, false)
+        return DeviceViewHolder(holderLayout)
+    }
+
+    override fun e(): Int = devices.size
+
+    inner class DeviceViewHolder(item: View) : gc0(item) {
+
+        fun bind(item: ConnectedDeviceInfo) {
+            e.findViewById<TextView>(R.id.tvDeviceName).text = item.name
+            // The listener is set again on every bind, so a click reports the item bound last.
+            e.setOnClickListener { onItemClick(this@DeviceListAdapter, item, it) }
+            val imageView = e.findViewById<ImageView>(R.id.ivConnected)
+            // The image is shown only where the id equals selectedId, and hidden everywhere else.
+            imageView.isVisible = item.id == selectedId
+        }
+
+        private fun onItemClick(
+            clickedAdapter: DeviceListAdapter,
+            item: ConnectedDeviceInfo,
+            view: View
+        ) {
+            clickedAdapter.onDeviceClicked.invoke(item)
+        }
+    }
+}

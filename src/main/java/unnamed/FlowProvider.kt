@@ -1,0 +1,5 @@
+package unnamed
+
+interface FlowProvider {
+    fun flow(): jl0<String>
+}

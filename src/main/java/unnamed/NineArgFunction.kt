@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Declares no members beyond those of Function<R>.
+ */
+interface NineArgFunction<P1, P2, P3, P4, P5, P6, P7, P8, R> : Function<R>

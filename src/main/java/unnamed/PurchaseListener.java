@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Listener receiving a billing result together with an associated string value.
+ */
+public interface PurchaseListener {
+    void onPurchaseResult(com.android.billingclient.api.d billingResult, String string);
+}

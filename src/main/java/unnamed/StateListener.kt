@@ -1,0 +1,6 @@
+package unnamed
+
+interface StateListener {
+    fun onStarted()
+    fun onStopped()
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.WindowManager;
+
+/**
+ * Builds the default preview use-case configuration, adapted to the current display rotation.
+ */
+public final class WindowConfigFactory implements UseCaseConfigProvider<PreviewUseCaseConfig> {
+    public final WindowManager windowManager;
+
+    public WindowConfigFactory(Context context) {
+        windowManager = (WindowManager) context.getSystemService("window");
+    }
+
+    @Override
+    public PreviewUseCaseConfig provideConfig(CameraDetails cameraInfoInternal) {
+        PreviewUseCase.Builder config = PreviewUseCase.Builder.fromConfig(PreviewUseCase.DEFAULTS.getConfig(cameraInfoInternal));
+        SessionSettings.Builder builder = new SessionSettings.Builder();
+        builder.setTemplateType(1);
+        config.setDefaultSessionConfig(builder.build());
+        config.setSessionOptionUnpacker(SessionOptionUnpacker.INSTANCE);
+        CaptureSettings.Builder imageConfigBuilder = new CaptureSettings.Builder();
+        imageConfigBuilder.setTemplateType(1);
+        config.setDefaultCaptureConfig(imageConfigBuilder.build());
+        config.setCaptureOptionUnpacker(CaptureOptionUnpacker.INSTANCE);
+        int rotation;
+        boolean isRotateNeeded = false;
+        rotation = windowManager.getDefaultDisplay().getRotation();
+        config.setTargetRotation(rotation);
+        if (cameraInfoInternal != null) {
+            int relativeRotation = cameraInfoInternal.getSensorRotationDegrees(rotation);
+            isRotateNeeded = relativeRotation == 90 || relativeRotation == 270;
+            config.setTargetAspectRatio(isRotateNeeded ? AspectRatios.ROTATED_RATIO
+                    : AspectRatios.DEFAULT_RATIO);
+        }
+
+        return config.getUseCaseConfig();
+    }
+}
