@@ -2,6 +2,7 @@ package unnamed
 
 import android.util.Base64
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.PurchasesError
@@ -12,19 +13,19 @@ import org.json.JSONObject
  * Each handled branch passes one id/result pair to the returned holder. The failure and cancel
  * branches pair an empty id with a failure.
  */
-fun f21.logInWithApple(): LiveData<zo0<String, LoginResult>> {
-    val sub = wh0<zo0<String, LoginResult>>()
+fun SignInWithAppleResult.logInWithApple(): LiveData<Pair<String, SignInResult>> {
+    val sub = MutableLiveData<Pair<String, SignInResult>>()
     var appUserId = ""
     when (this) {
-        is f21.c -> {
-            val idToken = a()
+        is SignInWithAppleResult.Success -> {
+            val idToken = this.idToken
             // payload part of the token
             val base64Payload = idToken.split(".").get(1)
 
             try {
                 // If decoding or parsing fails, appUserId stays empty and the log-in below still
                 // runs with that empty id.
-                appUserId = String(Base64.decode(base64Payload, Base64.DEFAULT))
+                appUserId = String(Base64.decode(base64Payload, Base64.URL_SAFE))
                     .apply { Logger.debug("Response body -> $this") }
                     .let(::JSONObject)
                     .getString("sub")
@@ -41,10 +42,10 @@ fun f21.logInWithApple(): LiveData<zo0<String, LoginResult>> {
 
                         override fun onError(error: PurchasesError) {
                             Logger.error("Failed to alias appUserIDs. ${error.message}")
-                            sub.p(
-                                zo0(
+                            sub.postValue(
+                                Pair(
                                     appleIdentifier,
-                                    LoginResult.Failure(error.message)
+                                    SignInResult.Failure(error.message)
                                 )
                             )
                         }
@@ -55,16 +56,16 @@ fun f21.logInWithApple(): LiveData<zo0<String, LoginResult>> {
                         ) {
                             // A successful log-in is still reported as Failure unless at least one
                             // entitlement is active.
-                            sub.p(
+                            sub.postValue(
                                 if (customerInfo.entitlements.active.isNotEmpty()) {
-                                    zo0(
+                                    Pair(
                                         appleIdentifier,
-                                        LoginResult.Success,
+                                        SignInResult.Success,
                                     )
                                 } else {
-                                    zo0(
+                                    Pair(
                                         appleIdentifier,
-                                        LoginResult.Failure("No subscriptions!")
+                                        SignInResult.Failure("No subscriptions!")
                                     )
                                 }
                             )
@@ -72,21 +73,21 @@ fun f21.logInWithApple(): LiveData<zo0<String, LoginResult>> {
                     }
                 )
         }
-        is f21.b -> {
-            sub.p(
-                zo0(
+        is SignInWithAppleResult.Failure -> {
+            sub.postValue(
+                Pair(
                     "",
-                    LoginResult.Failure(
-                        a().message ?: ""
+                    SignInResult.Failure(
+                        error.message ?: ""
                     ),
                 )
             )
         }
-        is f21.a -> {
-            sub.p(
-                zo0(
+        is SignInWithAppleResult.Cancel -> {
+            sub.postValue(
+                Pair(
                     "",
-                    LoginResult.Failure("User canceled sign in")
+                    SignInResult.Failure("User canceled sign in")
                 )
             )
         }

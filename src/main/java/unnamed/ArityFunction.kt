@@ -3,7 +3,7 @@ package unnamed
 /**
  * Function with a known arity
  */
-interface ArityFunction<out R> : b00<R> {
+interface ArityFunction<out R> : Function<R> {
 
     /**
      * The number of parameters the function takes, e.g. 0 for none.

@@ -9,7 +9,7 @@ public final class BillingThreadFactory implements ThreadFactory {
     public final ThreadFactory defaultFactory;
     public final AtomicInteger threadCount;
 
-    public BillingThreadFactory(com.android.billingclient.api.b clientService) {
+    public BillingThreadFactory(com.android.billingclient.api.BillingClient clientService) {
         this.defaultFactory = Executors.defaultThreadFactory();
         this.threadCount = new AtomicInteger(1);
     }

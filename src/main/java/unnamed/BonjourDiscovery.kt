@@ -3,6 +3,11 @@ package unnamed
 import android.content.Context
 import com.github.druk.rx2dnssd.BonjourService
 import com.github.druk.rx2dnssd.Rx2DnssdBindable
+import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+typealias BonjourDiscover = BonjourDiscovery
 
 class BonjourDiscovery(
     context: Context
@@ -13,11 +18,11 @@ class BonjourDiscovery(
      * Browses this service type in the local domain, then resolves each hit and queries its
      * records.
      */
-    fun browseDevices(): vw<BonjourService> {
+    fun browseDevices(): Flowable<BonjourService> {
         return bindable.browse("_vstreamdeck._tcp", "local.")
-            .g(bindable.resolve())
-            .g(bindable.queryRecords())
-            .H(yy0.b())
-            .w(u1.a())
+            .compose(bindable.resolve())
+            .compose(bindable.queryRecords())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 }

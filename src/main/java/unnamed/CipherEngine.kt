@@ -20,5 +20,13 @@ internal interface CipherEngine {
     fun process(
         payload: ByteArray,
         key: ByteArray,
-    ): zo0<lc1, nc1>
+    ): Pair<lc1, nc1>
 }
+
+/**
+ * The two parts of what [CipherEngine.process] gives back, under their shrunk names: the code reads
+ * none of their members, so nothing tells which library types they are.
+ */
+internal class lc1
+
+internal class nc1

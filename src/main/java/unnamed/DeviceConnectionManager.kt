@@ -6,8 +6,14 @@ import com.valtenia.android.streamdeck.entity.PayloadIdentificationData
 import com.valtenia.android.streamdeck.entity.PayloadIdentificationDataExtras
 import com.google.gson.Gson
 import com.microsoft.appcenter.crashes.Crashes
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
+import timber.log.Timber
 
 /*
  * Manages the lifecycle of a device connection (CTRL → DATA handshake),
@@ -50,32 +56,36 @@ internal class DeviceConnectionManager(
     }
 
     //Track state of this Manager to inform external users
-    private val stateSubject: l8<ConnectionManager.ManagerState> =
-        l8.G(ConnectionManager.ManagerState.STOPPED)
+    private val stateSubject: BehaviorSubject<ConnectionManager.ManagerState> =
+        BehaviorSubject.createDefault(ConnectionManager.ManagerState.STOPPED)
 
     /** Observable stream of connection-manager lifecycle states without repeated values. */
-    private val stateObservable: jl0<ConnectionManager.ManagerState> = stateSubject
-        .v(yy0.a())
-        .i()
+    private val stateObservable: Observable<ConnectionManager.ManagerState> = stateSubject
+        .observeOn(Schedulers.computation())
+        .distinctUntilChanged()
 
     //lives as long as this manager
-    private val stateSubscriptions = qj()
+    private val stateSubscriptions = CompositeDisposable()
 
     //cleared on each release of resources
-    private val connectionSubscriptions = qj()
+    private val connectionSubscriptions = CompositeDisposable()
 
     //track number of retries
     private val retryCount = AtomicInteger(0)
+
+    //address of the device last asked for
+    @Volatile
+    private var deviceAddress = ""
 
     /**
      * These subscriptions are never cleared by releaseResources, so logging and the button-data
      * cleanup keep working across every reconnect and after FAILED.
      */
     init {
-        stateSubscriptions.e(
-            stateObservable.x { b91.a("STATE MANAGER: ${it.name}") },
-            ctrlRepo.stateObservable.x { b91.a("STATE CTRL: ${it.name}") },
-            dataRepo.stateObservable.x { b91.a("STATE DATA: ${it.name}") },
+        stateSubscriptions.addAll(
+            stateObservable.subscribe { Timber.d("STATE MANAGER: ${it.name}") },
+            ctrlRepo.getState().subscribe { Timber.d("STATE CTRL: ${it.name}") },
+            dataRepo.getState().subscribe { Timber.d("STATE DATA: ${it.name}") },
             createStateWatcher()
         )
     }
@@ -92,23 +102,26 @@ internal class DeviceConnectionManager(
 
     override fun getRetryCount() = retryCount.get()
 
+    override fun address() = deviceAddress
+
     /**
      * Attempting to open connection to provided device
      * */
     private fun startConnection(entity: ConnectedDeviceEntity) {
         //At start - stop all connections
         stop()
+        deviceAddress = entity.address
 
         //Update State to inform that connection started
-        stateSubject.b(ConnectionManager.ManagerState.CONNECTING)
+        stateSubject.onNext(ConnectionManager.ManagerState.CONNECTING)
 
         //Re-init Ctrl repo
-        ctrlRepo.connect(entity.address, entity.port)
+        ctrlRepo.start(entity.address, entity.port)
 
         // Added after stop() has cleared the previous attempt's subscriptions, so no stale handler
         // from an earlier attempt reacts to the new sockets.
         connectionSubscriptions
-            .e(
+            .addAll(
                 createCtrlSubscription(entity.token),
                 createDataSubscription(entity.address, entity.port),
                 createDataPingSubscription(entity),
@@ -121,11 +134,11 @@ internal class DeviceConnectionManager(
     /**
      * Send CTRL identification on the first WANT HELO from the CTRL channel
      * */
-    private fun createCtrlSubscription(token: String) = ctrlRepo.packetFlowable
-        .l { it.intent == Packet.Intent.WANT && it.command == Packet.Command.HELO }
-        .m()
-        .d { systemRepo.appId to systemRepo.buttonSizePx }
-        .d { (appId, buttonSizePx) ->
+    private fun createCtrlSubscription(token: String) = ctrlRepo.getPackets()
+        .filter { it.intent == Packet.Intent.WANT && it.command == Packet.Command.HELO }
+        .firstElement()
+        .map { systemRepo.appId to systemRepo.buttonSizePx }
+        .map { (appId, buttonSizePx) ->
             val info = gson.toJson(
                 PayloadIdentificationData(
                     PayloadIdentificationDataExtras(
@@ -151,17 +164,17 @@ internal class DeviceConnectionManager(
                 ctrl
             )
         }
-        .b { packet -> ctrlRepo.send(packet) }
-        .e({}, { b91.c(it) })
+        .doOnSuccess { packet -> ctrlRepo.writePacket(packet) }
+        .subscribe({}, { Timber.e(it) })
 
     /**
      * On the first NOTE HELO from the CTRL channel open the DATA repo on provided port
      * and send WANT DATA once the DATA channel sends WANT HELO
      * */
-    private fun createDataSubscription(address: String, port: Int) = ctrlRepo.packetFlowable
-        .l() { it.intent == Packet.Intent.NOTE && it.command == Packet.Command.HELO }
-        .m()
-        .d {
+    private fun createDataSubscription(address: String, port: Int) = ctrlRepo.getPackets()
+        .filter() { it.intent == Packet.Intent.NOTE && it.command == Packet.Command.HELO }
+        .firstElement()
+        .map {
             // WANT DATA reuses the id that the device sent in its NOTE HELO.
             Packet(
                 Packet.Intent.WANT,
@@ -171,50 +184,50 @@ internal class DeviceConnectionManager(
                 it.id
             )
         }
-        .c { wantDataPacket ->
-            dataRepo.connect(address, port)
+        .flatMap { wantDataPacket ->
+            dataRepo.start(address, port)
             // DATA is opened only after CTRL has answered HELO, and the prepared WANT DATA is sent
             // only when DATA itself asks for HELO.
-            dataRepo.packetFlowable
-                .l() { it.intent == Packet.Intent.WANT && it.command == Packet.Command.HELO }
-                .m()
-                .d { wantDataPacket }
+            dataRepo.getPackets()
+                .filter() { it.intent == Packet.Intent.WANT && it.command == Packet.Command.HELO }
+                .firstElement()
+                .map { wantDataPacket }
         }
-        .b { packet -> dataRepo.send(packet) }
-        .e({}, { b91.c(it) })
+        .doOnSuccess { packet -> dataRepo.writePacket(packet) }
+        .subscribe({}, { Timber.e(it) })
 
     /**
      * One second after the FAILED or STOPPED state clear the received button data.
      * */
     private fun createStateWatcher() = stateObservable
-        .i()
+        .distinctUntilChanged()
         .transformIf(
             { it == ConnectionManager.ManagerState.FAILED || it == ConnectionManager.ManagerState.STOPPED },
-            { jl0.r(it).g(1, TimeUnit.SECONDS) }
+            { Observable.just(it).delay(1, TimeUnit.SECONDS) }
         )
-        .y({ buttonDataReceiver.clear() }, { b91.c(it) })
+        .subscribe({ buttonDataReceiver.clear() }, { Timber.e(it) })
 
     /**
      * Failure watcher observes Data and Ctrl repositories FAILED states
      * */
     private fun createFailureWatcher(deviceEntity: ConnectedDeviceEntity) =
-        jl0.t(dataRepo.stateObservable, ctrlRepo.stateObservable)
-            .m { it == PacketCommunicationRepo.ConnectionState.FAILED }
-            .n()
-            .e({ reset(deviceEntity) }, { b91.c(it) })
+        Observable.merge(dataRepo.getState(), ctrlRepo.getState())
+            .filter { it == PacketCommunicationRepo.RepoState.FAILED }
+            .firstElement()
+            .subscribe({ reset(deviceEntity) }, { Timber.e(it) })
 
     /**
      * Answers each NOTE PING with QOS_REQ flag from either channel with a NOTE PING on the CTRL channel
      * */
-    private fun createKeepAliveSubscription() = vw.u(dataRepo.packetFlowable, ctrlRepo.packetFlowable)
-        .l { it.intent == Packet.Intent.NOTE && it.command == Packet.Command.PING }
+    private fun createKeepAliveSubscription() = Flowable.merge(dataRepo.getPackets(), ctrlRepo.getPackets())
+        .filter { it.intent == Packet.Intent.NOTE && it.command == Packet.Command.PING }
         //Keep-alive autoResponses implementation
-        .l { Packet.Flag.QOS_REQ.code == (it.flag and Packet.Flag.QOS_REQ.code) }
-        .D(
+        .filter { Packet.Flag.QOS_REQ.code == (it.flag and Packet.Flag.QOS_REQ.code) }
+        .subscribe(
             {
                 // Replies always go out on CTRL, even for pings from DATA. The reply echoes the
                 // ping's id and keeps only the QOS_MASK bits of its flag.
-                ctrlRepo.send(
+                ctrlRepo.writePacket(
                     Packet(
                         Packet.Intent.NOTE,
                         Packet.Command.PING,
@@ -224,30 +237,30 @@ internal class DeviceConnectionManager(
                     )
                 )
             },
-            { b91.c(it) }
+            { Timber.e(it) }
         )
 
     /**
      * When we receive information from DATA channel we are ready to talk.
      * */
-    private fun createDataPingSubscription(deviceEntity: ConnectedDeviceEntity) = dataRepo.packetFlowable
-        .l { it.intent == Packet.Intent.NOTE && it.command == Packet.Command.PING }
-        .m()
-        .e(
+    private fun createDataPingSubscription(deviceEntity: ConnectedDeviceEntity) = dataRepo.getPackets()
+        .filter { it.intent == Packet.Intent.NOTE && it.command == Packet.Command.PING }
+        .firstElement()
+        .subscribe(
             {
                 // Emitting RUNNING also satisfies the connect timeout's wait, so that timer no
                 // longer resets the connection.
-                stateSubject.b(ConnectionManager.ManagerState.RUNNING)
+                stateSubject.onNext(ConnectionManager.ManagerState.RUNNING)
                 // Cleared here so that a later connection loss gets the full nine restarts again.
                 retryCount.set(0)
                 // The context gets a copy with an empty token and an empty device list, plus the
                 // id from the DATA ping.
                 communicationContext.setup(
                     it.id,
-                    deviceEntity.copy(token = "", devices = arrayListOf())
+                    deviceEntity.copy(token = "", alternativeAddresses = arrayListOf())
                 )
             },
-            { b91.c(it) }
+            { Timber.e(it) }
         )
 
     /**
@@ -255,10 +268,10 @@ internal class DeviceConnectionManager(
      * */
     private fun createConnectTimeout(deviceEntity: ConnectedDeviceEntity) =
         getStateObservable()
-            .m { it == ConnectionManager.ManagerState.RUNNING }
-            .n()
-            .g(10, TimeUnit.SECONDS)
-            .e(
+            .filter { it == ConnectionManager.ManagerState.RUNNING }
+            .firstElement()
+            .timeout(10, TimeUnit.SECONDS)
+            .subscribe(
                 {},
                 { reset(deviceEntity) }
             )
@@ -269,7 +282,7 @@ internal class DeviceConnectionManager(
     override fun stop() {
         // startConnection calls this, so every attempt passes through STOPPED before CONNECTING.
         // The state watcher therefore also schedules a button-data clear on each retry.
-        stateSubject.b(ConnectionManager.ManagerState.STOPPED)
+        stateSubject.onNext(ConnectionManager.ManagerState.STOPPED)
         releaseResources()
     }
 
@@ -283,14 +296,14 @@ internal class DeviceConnectionManager(
         // Worked example: on the first failure the count becomes 1 and the connection restarts. On
         // the tenth failure the count becomes 10, which is above 9, so FAILED is emitted.
         if (retryCount.incrementAndGet() <= MAX_DEVICE_ATTEMPTS) {
-            b91.b("Try on lost connect - ${retryCount.get()}")
+            Timber.i("Try on lost connect - ${retryCount.get()}")
             startConnection(entity.toReconnectEntity())
         } else {
             val message = "Connection was failed after ${retryCount.get()} attempts. User can see failed dialog."
-            b91.b(message)
+            Timber.i(message)
             // stop() is not called on this path, so the last state stays FAILED rather than
             // STOPPED.
-            stateSubject.b(ConnectionManager.ManagerState.FAILED)
+            stateSubject.onNext(ConnectionManager.ManagerState.FAILED)
             Crashes.trackError(
                 RuntimeException(message),
                 ErrorCategory.COMMUNICATION.toProperties(),
@@ -306,7 +319,7 @@ internal class DeviceConnectionManager(
     private fun releaseResources() {
         // Only per-attempt subscriptions are cleared. The state subscriptions made in init
         // survive.
-        connectionSubscriptions.f()
+        connectionSubscriptions.clear()
         ctrlRepo.stop()
         dataRepo.stop()
         communicationContext.clear()

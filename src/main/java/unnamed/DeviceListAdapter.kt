@@ -5,18 +5,20 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
 import com.valtenia.android.streamdeck.R
 import com.valtenia.android.streamdeck.entity.ConnectedDeviceInfo
 
 class DeviceListAdapter(
     private val onDeviceClicked: (ConnectedDeviceInfo) -> Unit
-) : ec0<DeviceListAdapter.DeviceViewHolder>() {
+) : RecyclerView.Adapter<DeviceListAdapter.DeviceViewHolder>() {
 
     private val devices = ArrayList<ConnectedDeviceInfo>()
     var selectedId: String = ""
         set(value) {
             field = value
-            i()
+            notifyDataSetChanged()
         }
 
     /**
@@ -25,10 +27,10 @@ class DeviceListAdapter(
     fun setDevices(newList: List<ConnectedDeviceInfo>) {
         devices.clear()
         devices.addAll(newList)
-        i()
+        notifyDataSetChanged()
     }
 
-    override fun l(holder: DeviceViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: DeviceViewHolder, position: Int) {
         // For a position past the end of the list, the holder keeps whatever it showed before.
         if (devices.size > position) {
             val info = devices[position]
@@ -36,22 +38,22 @@ class DeviceListAdapter(
         }
     }
 
-    override fun n(parent: ViewGroup, viewType: Int): DeviceViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DeviceViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
         // attachToRoot is false, so the returned view is not yet added to parent.
         val holderLayout = layoutInflater.inflate(R.layout.stream_device_info, parent, false)
         return DeviceViewHolder(holderLayout)
     }
 
-    override fun e(): Int = devices.size
+    override fun getItemCount(): Int = devices.size
 
-    inner class DeviceViewHolder(item: View) : gc0(item) {
+    inner class DeviceViewHolder(item: View) : RecyclerView.ViewHolder(item) {
 
         fun bind(item: ConnectedDeviceInfo) {
-            e.findViewById<TextView>(R.id.tvDeviceName).text = item.name
+            itemView.findViewById<TextView>(R.id.tvDeviceName).text = item.name
             // The listener is set again on every bind, so a click reports the item bound last.
-            e.setOnClickListener { onItemClick(this@DeviceListAdapter, item, it) }
-            val imageView = e.findViewById<ImageView>(R.id.ivConnected)
+            itemView.setOnClickListener { onItemClick(this@DeviceListAdapter, item, it) }
+            val imageView = itemView.findViewById<ImageView>(R.id.ivConnected)
             // The image is shown only where the id equals selectedId, and hidden everywhere else.
             imageView.isVisible = item.id == selectedId
         }

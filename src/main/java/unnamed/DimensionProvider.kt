@@ -5,6 +5,9 @@ interface DimensionProvider {
     val rows: Int
     val columns: Int
     var size: Int
+    val appId: String
+    val buttonSizePx: Int
+    fun getSystemName(): String
 
     /**
      * Truncates toward zero, e.g. a size of 7 gives 3.

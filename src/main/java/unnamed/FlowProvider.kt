@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.Observable
+
 interface FlowProvider {
-    fun flow(): jl0<String>
+    fun flow(): Observable<String>
 }

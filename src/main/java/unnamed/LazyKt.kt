@@ -1,6 +1,8 @@
 package unnamed
 
+import kotlin.properties.ReadOnlyProperty
+
 /**
  * Creates a delegate whose value is produced by [initializer].
  */
-internal fun <T> lazy(initializer: () -> T): xt0<Any?, T> = LazyImpl(initializer)
+internal fun <T> lazy(initializer: () -> T): ReadOnlyProperty<Any?, T> = LazyImpl(initializer)

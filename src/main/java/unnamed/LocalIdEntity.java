@@ -1,16 +1,19 @@
 package unnamed;
 
+import com.microsoft.appcenter.ingestion.models.Model;
+import com.microsoft.appcenter.ingestion.models.json.JSONUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
-public class LocalIdEntity implements JsonSerializable {
+public class LocalIdEntity implements Model {
 
     public String localId;
 
     @Override
     public void write(JSONStringer stringer) throws JSONException {
-        JsonHelpers.writeValue(stringer, "localId", getLocalId());
+        JSONUtils.write(stringer, "localId", getLocalId());
     }
 
     @Override

@@ -39,3 +39,10 @@ internal class MissingMainDispatcher(
 
     override fun toString() = "Dispatchers.Main[missing${if (cause != null) ", cause=$cause" else ""}]"
 }
+
+internal fun throwMissingMainDispatcher(): Nothing =
+    throw IllegalStateException(
+        "Module with the Main dispatcher is missing. " +
+            "Add dependency providing the Main dispatcher, e.g. 'kotlinx-coroutines-android' " +
+            "and ensure it has the same version as 'kotlinx-coroutines-core'"
+    )

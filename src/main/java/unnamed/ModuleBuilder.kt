@@ -1,5 +1,10 @@
 package unnamed
 
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Options
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.ScopeDefinition
+
 /**
  * Definition Module - helper to declare a set of Definitions
  */
@@ -7,36 +12,36 @@ class ModuleBuilder(
     val defaultCreateAtStart: Boolean,
     val defaultOverride: Boolean
 ) {
-    val definitions = ArrayList<i8<*>>()
-    val scopes = ArrayList<tz0>()
+    val definitions = ArrayList<BeanDefinition<*>>()
+    val scopes = ArrayList<ScopeDefinition>()
 
     /**
      * Add a new definition to this module
      */
-    fun <T> addDefinition(definition: i8<T>, options: vm0) {
+    fun <T> addDefinition(definition: BeanDefinition<T>, options: Options) {
         // Options are applied before storing, so each stored definition already carries its final
         // flags.
         applyOptions(definition, options)
         definitions.add(definition)
     }
 
-    fun addScope(scopeDefinition: tz0) {
+    fun addScope(scopeDefinition: ScopeDefinition) {
         this.scopes.add(scopeDefinition)
     }
 
     /**
      * The scope is added only after its block returns. If the block throws, the scope is left out.
      */
-    fun scope(scopeName: jt0, scopeSet: tz0.() -> Unit) {
-        val newScope = tz0(scopeName)
+    fun scope(scopeName: Qualifier, scopeSet: ScopeDefinition.() -> Unit) {
+        val newScope = ScopeDefinition(scopeName)
         scopeSet.invoke(newScope)
         addScope(newScope)
     }
 
-    private fun applyOptions(definition: i8<*>, options: vm0) {
+    private fun applyOptions(definition: BeanDefinition<*>, options: Options) {
         // A true from either source wins, so a per-definition false cannot switch off a true
         // module default.
-        definition.g().c(options.b() || defaultCreateAtStart)
-        definition.g().d(options.a() || defaultOverride)
+        definition.options.isCreatedAtStart = options.isCreatedAtStart || defaultCreateAtStart
+        definition.options.override = options.override || defaultOverride
     }
 }

@@ -2,16 +2,16 @@ package unnamed
 
 import com.valtenia.android.streamdeck.entity.Packet
 import com.microsoft.appcenter.crashes.Crashes
-import unnamed.Flowable
-import unnamed.Observable
-import io.reactivex.rxjava3.processors.PublishProcessor
-import io.reactivex.rxjava3.schedulers.Schedulers
-import unnamed.BehaviorSubject
+import io.reactivex.Flowable
+import io.reactivex.Observable
+import io.reactivex.processors.PublishProcessor
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import unnamed.BufferedSink
-import unnamed.BufferedSource
+import okio.BufferedSink
+import okio.BufferedSource
 import okio.buffer
 import okio.sink
 import okio.source
@@ -130,7 +130,7 @@ class PacketCommunicationRepoImpl(private val tag: LogTag) : PacketCommunication
         try {
             val packet = Packet.fromUByteArray(bytes)
             logPacket(packet, "<==")
-            if (tag == SocketLogFlag.animation && packet.isAnimationPacket()) {
+            if (tag == SocketLogFlag.animation && packet.isAnimationPacket) {
                 dropPacketProcessor.onNext(packet)
             } else {
                 packetProcessor.onNext(packet)

@@ -3,7 +3,7 @@ package unnamed
 /**
  * Function with no parameters, that returns [R].
  */
-interface Producer<out R> : b00<R> {
+fun interface Producer<out R> : Function<R> {
 
     /**
      * Takes no arguments and returns a value of type R.

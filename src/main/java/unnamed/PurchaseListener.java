@@ -4,5 +4,5 @@ package unnamed;
  * Listener receiving a billing result together with an associated string value.
  */
 public interface PurchaseListener {
-    void onPurchaseResult(com.android.billingclient.api.d billingResult, String string);
+    void onPurchaseResult(com.android.billingclient.api.BillingResult billingResult, String string);
 }

@@ -1,40 +1,49 @@
 package unnamed
 
 import android.annotation.SuppressLint
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageProxy
+import com.google.mlkit.vision.barcode.Barcode
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions
+import com.google.mlkit.vision.barcode.BarcodeScanning
+import com.google.mlkit.vision.common.InputImage
 import com.microsoft.appcenter.crashes.Crashes
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
-class QrCodeAnalyzer : d50.a, FlowProvider {
+class QrCodeAnalyzer : ImageAnalysis.Analyzer, FlowProvider {
 
-    private val qrTextSubject = us0.G<String>()
+    private val qrTextSubject = PublishSubject.create<String>()
 
     private val qrTextStream = qrTextSubject
-        .v(yy0.a())
-        .D(3, TimeUnit.SECONDS)
+        .observeOn(Schedulers.computation())
+        .throttleFirst(3, TimeUnit.SECONDS)
 
-    override fun flow(): jl0<String> {
+    override fun flow(): Observable<String> {
         return qrTextStream
     }
 
     @SuppressLint("UnsafeExperimentalUsageError")
-    override fun b(image: r60) {
+    override fun analyze(image: ImageProxy) {
         try {
-            val options = cw.a()
-                .b(256)
-                .a()
+            val options = BarcodeScannerOptions.Builder()
+                .setBarcodeFormats(256)
+                .build()
 
-            val scanner = zv.a().c(options)
+            val scanner = BarcodeScanning.getClient(options)
 
             // A null image makes !! throw. The catch below reports that as a setup failure.
-            val mediaImage = image.v()
+            val mediaImage = image.image
             scanner
-                .e(iw.a(mediaImage!!, image.n().a().degreesToRotation()))
-                .d { barcodes ->
-                    (barcodes.firstOrNull() as? aw?)
-                        ?.b()
-                        ?.let(qrTextSubject::b)
+                .process(InputImage.fromMediaImage(mediaImage!!, image.imageInfo.rotationDegrees.degreesToRotation()))
+                .addOnSuccessListener { barcodes ->
+                    (barcodes.firstOrNull() as? Barcode?)
+                        ?.rawValue
+                        ?.let(qrTextSubject::onNext)
                 }
-                .b { exception ->
+                .addOnFailureListener { exception ->
                     Logger.exception(exception, "Can't detect QrCode")
                     Crashes.trackError(exception, ErrorCategory.QR_ANALYZER.toDetailedString(), null)
                 }
@@ -52,7 +61,7 @@ class QrCodeAnalyzer : d50.a, FlowProvider {
     }
 
     /**
-     * Maps degrees to quarter turns, e.g. 270 gives 3. Any other angle throws, and the catch in b
+     * Maps degrees to quarter turns, e.g. 270 gives 3. Any other angle throws, and the catch in analyze
      * reports it.
      */
     private fun Int.degreesToRotation(): Int = when (this) {

@@ -1,16 +1,24 @@
 package unnamed;
 
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.util.NoSuchElementException;
 
-public final class SingleElementAt<T> extends SingleBase<T> {
+public final class SingleElementAt<T> extends Single<T> {
 
-    public final ElementSource<T> source;
+    public final ObservableSource<T> source;
 
     public final long index;
 
     public final T defaultValue;
 
-    public SingleElementAt(ElementSource<T> source, long index, T defaultValue) {
+    public SingleElementAt(ObservableSource<T> source, long index, T defaultValue) {
         this.source = source;
         this.index = index;
         this.defaultValue = defaultValue;
@@ -21,7 +29,7 @@ public final class SingleElementAt<T> extends SingleBase<T> {
         source.subscribe(new SingleElementAtSubscriber<T>(t, index, defaultValue));
     }
 
-    public static final class SingleElementAtSubscriber<T> implements ElementObserver<T>, Disposable {
+    public static final class SingleElementAtSubscriber<T> implements Observer<T>, Disposable {
 
         public final SingleObserver<? super T> downstream;
 
@@ -43,7 +51,7 @@ public final class SingleElementAt<T> extends SingleBase<T> {
 
         @Override
         public void onSubscribe(Disposable d) {
-            if (SubscriptionHelper.validate(this.upstream, d)) {
+            if (DisposableHelper.validate(this.upstream, d)) {
                 this.upstream = d;
 
                 downstream.onSubscribe(this);
@@ -69,7 +77,7 @@ public final class SingleElementAt<T> extends SingleBase<T> {
         @Override
         public void onError(Throwable e) {
             if (done) {
-                Plugins.onError(e);
+                RxJavaPlugins.onError(e);
             } else {
                 done = true;
                 downstream.onError(e);
@@ -93,6 +101,11 @@ public final class SingleElementAt<T> extends SingleBase<T> {
         @Override
         public void dispose() {
             upstream.dispose();
+        }
+
+        @Override
+        public boolean isDisposed() {
+            return upstream.isDisposed();
         }
 
     }

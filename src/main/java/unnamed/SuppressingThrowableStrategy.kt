@@ -2,17 +2,17 @@ package unnamed
 
 import android.os.Build
 
-open class SuppressingThrowableStrategy : up0() {
+open class SuppressingThrowableStrategy : PlatformImplementations() {
 
     /**
      * Throwable.addSuppressed exists from API 19 (KitKat), so older levels defer to the base
      * strategy.
      */
-    override fun a(cause: Throwable, exception: Throwable) {
+    override fun addSuppressed(cause: Throwable, exception: Throwable) {
         if (isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
             cause.addSuppressed(exception)
         } else {
-            super.a(cause, exception)
+            super.addSuppressed(cause, exception)
         }
     }
 

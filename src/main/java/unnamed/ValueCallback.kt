@@ -1,8 +1,10 @@
 package unnamed
 
+import kotlinx.coroutines.CoroutineDispatcher
+
 interface ValueCallback<T> {
 
-    val dispatcher: ol
+    val dispatcher: CoroutineDispatcher
 
     /**
      * Values may arrive as null, so implementers must accept null.

@@ -7,6 +7,7 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 public final class ZoomController {
     public final Object zoomLock;
@@ -15,7 +16,7 @@ public final class ZoomController {
 
     public FutureAdapter.Completer<Void> pendingZoomCompleter;
     public Rect cropRegion;
-    public final StateLiveData<ZoomInfo> zoomStateLiveData;
+    public final MutableLiveData<ZoomInfo> zoomStateLiveData;
     public final Object activeLock;
     public boolean isActive;
 
@@ -61,7 +62,7 @@ public final class ZoomController {
         this.camera = camera;
         this.zoomControl = new ZoomValues(readMaxDigitalZoom(cameraCharacteristics), 1.0F);
         this.zoomControl.setZoomRatio(1.0F);
-        this.zoomStateLiveData = new StateLiveData<>(ZoomInfoSnapshot.copyOf(this.zoomControl));
+        this.zoomStateLiveData = new MutableLiveData<>(ZoomInfoSnapshot.copyOf(this.zoomControl));
         camera.addCaptureResultListener(this.captureCallback);
     }
 
@@ -162,9 +163,9 @@ public final class ZoomController {
 
     public final void postZoomState(ZoomInfo zoomState) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            this.zoomStateLiveData.setValueNow(zoomState);
+            this.zoomStateLiveData.setValue(zoomState);
         } else {
-            this.zoomStateLiveData.postValueAsync(zoomState);
+            this.zoomStateLiveData.postValue(zoomState);
         }
 
     }

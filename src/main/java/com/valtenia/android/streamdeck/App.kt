@@ -3,18 +3,18 @@ package com.valtenia.android.streamdeck
 import android.app.Application
 import androidx.camera.camera2.Camera2Config
 import androidx.camera.core.CameraXConfig
+import com.microsoft.appcenter.AppCenter
 import com.microsoft.appcenter.analytics.Analytics
 import com.microsoft.appcenter.crashes.Crashes
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.PurchasesConfiguration
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.KoinContextHandler
+import org.koin.core.context.startKoin
 import unnamed.DimensionProvider
-import unnamed.Telemetry
-import unnamed.getAppModule
+import unnamed.appModule
 import unnamed.getDataModule
 import unnamed.getDomainModule
-import unnamed.getInjector
-import unnamed.registerContext
-import unnamed.startInjection
 
 class App : Application(), CameraXConfig.Provider {
 
@@ -30,11 +30,11 @@ class App : Application(), CameraXConfig.Provider {
 
         // setupPurchases reads DimensionProvider from the injector's root scope, so injection must
         // start before it runs.
-        startInjection {
-            registerContext(this@App)
+        startKoin {
+            androidContext(this@App)
             modules(
                 listOf(
-                    getAppModule(),
+                    appModule,
                     getDomainModule(),
                     getDataModule()
                 )
@@ -42,7 +42,7 @@ class App : Application(), CameraXConfig.Provider {
         }
 
         super.onCreate()
-        Telemetry.start(
+        AppCenter.start(
             this,
             "<APP_CENTER_SECRET>",
             Analytics::class.java,
@@ -54,7 +54,7 @@ class App : Application(), CameraXConfig.Provider {
     private fun setupPurchases() {
         val apiKey = "<REVENUECAT_API_KEY>"
         val deviceIdentifier =
-            (getInjector().rootScope.get(DimensionProvider::class, null, null) as DimensionProvider).title
+            (KoinContextHandler.get()._scopeRegistry.rootScope.get(DimensionProvider::class, null, null) as DimensionProvider).title
         // The DimensionProvider title is used as the RevenueCat app user ID.
         val configuration = PurchasesConfiguration.Builder(this, apiKey).apply {
             appUserID(deviceIdentifier)

@@ -28,7 +28,7 @@ class ImageDecompressorImpl : ImageDecompressor {
      * MB.
      */
     private val bitmapCache: MemoryCache<String, Bitmap> =
-        BitmapLruCache(Runtime.getRuntime().maxMemory().toInt() / 4)
+        BitmapLruCache((Runtime.getRuntime().maxMemory() / 4).toInt())
 
     override fun release() {
         bitmapCache.evictAll()

@@ -1,6 +1,6 @@
 package com.valtenia.android.streamdeck.entity
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The serialized keys contain dots and differ from the property names, so renaming a property

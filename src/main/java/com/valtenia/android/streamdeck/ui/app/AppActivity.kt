@@ -15,7 +15,6 @@ import com.valtenia.android.streamdeck.R
 import com.valtenia.android.streamdeck.ui.base.BaseActivity
 import com.microsoft.appcenter.crashes.Crashes
 import kotlinx.android.synthetic.main.activity_app.toolbar
-import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.ErrorCategory
 import unnamed.OrientationController
 import unnamed.LiveDataObserver
@@ -23,6 +22,7 @@ import unnamed.ScreenMode
 import unnamed.ScreenModeListener
 import unnamed.ScreenModeObserver
 import unnamed.ToolbarHost
+import unnamed.viewModel
 
 class AppActivity :
     BaseActivity(),
@@ -124,7 +124,7 @@ class AppActivity :
         setupToolbar()
 
         viewModel.orientationState.observe(this, this)
-        viewModel.fullScreenState.observe(this, ScreenModeObserver(viewModel))
+        viewModel.fullScreenState.observe(this, ScreenModeObserver(this))
 
         viewModel.wifiStatus
             .observe(this) { connected -> updateConnectionDialog(connected) }

@@ -129,4 +129,23 @@ class AppViewModel(
     override fun setOrientationFlag(flag: Boolean) {
         screenOrientationLiveData.applyOrientationFlag(flag)
     }
+
+    override fun onStarted() = viewOnStart()
+
+    override fun onStopped() = viewOnStop()
+
+    // The forms the screens call. The grid stays in portrait and turns its tiles itself.
+    fun onGridOpened() = lockPortrait()
+
+    fun onScreenOpened() = lockLandscape()
+
+    fun resetScreenState() = lockLandscape()
+
+    fun resetScreen() = lockLandscape()
+
+    fun setScreenLocked(locked: Boolean) = setOrientationFlag(locked)
+
+    fun setScreenMode(mode: ScreenMode) = onScreenModeChanged(mode)
+
+    fun setFullScreenState(mode: ScreenMode) = onScreenModeChanged(mode)
 }

@@ -23,6 +23,6 @@ abstract class BaseActivity : AppCompatActivity() {
         // The layout is set before the view model is passed on, so a subclass's layoutId and
         // viewModel must both be usable once onCreate runs.
         setContentView(layoutId)
-        lifecycle.a(viewModel)
+        lifecycle.addObserver(viewModel)
     }
 }

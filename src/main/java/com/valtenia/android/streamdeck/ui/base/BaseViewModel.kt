@@ -53,13 +53,13 @@ abstract class BaseViewModel : ScopedViewModel(), LifecycleAware {
         super.onCleared()
     }
 
-    fun DisposableResource.addDisposable() {
-        disposables.add(this)
+    fun addDisposable(disposable: DisposableResource) {
+        disposables.add(disposable)
     }
 
     fun launch(
         onError: ((Throwable) -> Unit)? = null,
-        dispatcher: CoroutineDispatcherLike = Dispatchers.Default,
+        dispatcher: CoroutineDispatcherLike = Dispatchers.default,
         block: suspend CoroutineScopeLike.() -> Unit
     ) {
         viewModelScope.launch(dispatcher) {

@@ -7,8 +7,8 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
-import androidx.camera.core.a
-import androidx.camera.core.b
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.CameraX
 import com.valtenia.android.streamdeck.R
 import com.valtenia.android.streamdeck.ui.app.AppViewModel
 import com.valtenia.android.streamdeck.ui.base.BaseFragment
@@ -52,10 +52,10 @@ class ConnectFragment : BaseFragment(R.layout.fragment_connect) {
     /**
      * Lazy, so these calls run on first use rather than at construction.
      */
-    private val isTablet by lazy { DeviceInfo.from(k1()).isTablet() }
-    private val cameraProviderFuture: ProviderFuture<CameraProvider> by lazy { CameraProvider.getInstance(l1()) }
+    private val isTablet by lazy { DeviceInfo.from(requireActivity()).isTablet() }
+    private val cameraProviderFuture: ProviderFuture<CameraProvider> by lazy { CameraProvider.getInstance(requireContext()) }
     /**
-     * Kept as a Lazy so A0 can test isInitialized before reading the delegate below.
+     * Kept as a Lazy so onPause can test isInitialized before reading the delegate below.
      */
     private val helpDialog = lazy {
         AlertDialog.Builder(context)
@@ -81,9 +81,9 @@ class ConnectFragment : BaseFragment(R.layout.fragment_connect) {
     private val permissionDialogRef by permissionDialog
 
     @SuppressLint("RestrictedApi")
-    override fun A0() {
-        super.A0()
-        b.S()
+    override fun onPause() {
+        super.onPause()
+        CameraX.unbindAll()
         // Reading helpDialogRef would build the dialog, so it is only dismissed if it was ever
         // created.
         if (helpDialog.isInitialized()) {
@@ -94,11 +94,11 @@ class ConnectFragment : BaseFragment(R.layout.fragment_connect) {
         }
     }
 
-    override fun F0() {
-        super.F0()
+    override fun onResume() {
+        super.onResume()
         // -1 is PERMISSION_DENIED. Without the permission the camera is never started, and the
         // non-cancelable dialog only leads to the app settings.
-        if (PermissionChecks.check(l1(), Manifest.permission.CAMERA) == -1) {
+        if (PermissionChecks.check(requireContext(), Manifest.permission.CAMERA) == -1) {
             permissionDialogRef.show()
         } else {
             startCamera()
@@ -115,29 +115,29 @@ class ConnectFragment : BaseFragment(R.layout.fragment_connect) {
     }
 
     private fun setupToolbar() {
-        lifecycle.a(ToolbarLifecycleObserver(activity).apply {
+        lifecycle.addObserver(ToolbarLifecycleObserver(activity).apply {
             this.title = getString(R.string.connect_main_title)
             this.isVisible = true
             // Exactly one of back and menu is shown: menu on tablets, back elsewhere.
             this.isBackButtonVisible = !isTablet
             this.isMenuButtonVisible = isTablet
-            this.backButtonIcon = l1().getDrawable(R.drawable.ic_arrow_back_black_24dp)
+            this.backButtonIcon = requireContext().getDrawable(R.drawable.ic_arrow_back_black_24dp)
             this.backClickListener = { findNavController().navigate(ConnectDirections.actionBack()) }
         })
     }
 
     private fun startCamera() {
         try {
-            cameraProviderFuture.get().bindToLifecycle(viewLifecycleOwner, a.c, qrAnalyzer)
+            cameraProviderFuture.get().bindToLifecycle(viewLifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, qrAnalyzer)
             // Runs after binding, so a missing permission throws IllegalStateException and takes
             // the catch path below.
-            check(PermissionChecks.check(l1(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
-            camera.a(viewLifecycleOwner)
+            check(PermissionChecks.check(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+            camera.bindToLifecycle(viewLifecycleOwner)
         } catch (e: Exception) {
             // Only e.message is carried into the new exception, not the original stack trace.
             Logger.error(e)
-            Toast.makeText(l1(), getString(R.string.connect_camera_error_toast), Toast.LENGTH_LONG).show()
-            Crashes.X(
+            Toast.makeText(requireContext(), getString(R.string.connect_camera_error_toast), Toast.LENGTH_LONG).show()
+            Crashes.trackError(
                 IllegalArgumentException(
                     "Failed init camera with message: ${e.message}"
                 ), ErrorCategory.QR_ANALYZER.toProperties(), null
@@ -145,8 +145,8 @@ class ConnectFragment : BaseFragment(R.layout.fragment_connect) {
         }
     }
 
-    override fun e0(savedInstanceState: Bundle?) {
-        super.e0(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         appViewModel.onScreenOpened()
         appViewModel.setScreenMode(ScreenMode.NOT_FULL_SCREEN)
     }

@@ -24,7 +24,7 @@ class ConnectViewModel(
 
     init {
         packetCommunicationManager.stop()
-        addDisposable(qrAnalyzerRepo.qrTextObs.subscribe(::analyzeURL))
+        addDisposable(qrAnalyzerRepo.flow().subscribe(::analyzeURL))
     }
 
     /**

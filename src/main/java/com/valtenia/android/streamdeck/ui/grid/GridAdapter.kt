@@ -17,7 +17,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import unnamed.ButtonDataReceiver
-import unnamed.Orientation
 import unnamed.debounce
 
 class GridAdapter(
@@ -41,7 +40,7 @@ class GridAdapter(
         // Only the LANDSCAPE_90 angle reverses the grid. Any other non-null angle restores normal
         // order.
         rotation.observeForever { rotation: Float? ->
-            rotation?.let { debouncedRotation(rotation == Orientation.LANDSCAPE_90.angle()) }
+            rotation?.let { debouncedRotation(rotation == GridLayoutManagerOrientation.LANDSCAPE_90.angle) }
         }
     }
 
@@ -64,6 +63,8 @@ class GridAdapter(
     fun refresh() = notifyDataSetChanged()
 
     fun updateItem(index: Int) = notifyItemChanged(index.mapPosition)
+
+    fun mapPosition(position: Int) = position.mapPosition
 
     override fun getItemCount() = dataReceiver.size()
 

@@ -11,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.core.content.ContextCompat
-import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
@@ -26,8 +25,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import unnamed.ScreenMode
+import unnamed.SpacingItemDecoration
+import unnamed.debounce
+import unnamed.findNavController
+import unnamed.openLink
+import unnamed.sharedViewModel
+import unnamed.viewModel
 
 class GridFragment : BaseFragment(R.layout.fragment_grid) {
 
@@ -47,7 +51,7 @@ class GridFragment : BaseFragment(R.layout.fragment_grid) {
             recycler.addItemDecoration(SpacingItemDecoration(padding, itemSize))
 
             // Pushes the computed value into the grid item's constraint of the start set
-            gridLayout.getConstraintSet(R.id.start).n(R.id.gridItem).d.F = itemsCount
+            gridLayout.getConstraintSet(R.id.start).getConstraint(R.id.gridItem).layout.topMargin = itemsCount
         }
     }
 
@@ -215,7 +219,7 @@ class GridFragment : BaseFragment(R.layout.fragment_grid) {
     }
 
     protected fun observeDialogStates() {
-        viewModel.ratingEvent.observe(viewLifecycleOwner) {
+        viewModel.notAvailableEvent.observe(viewLifecycleOwner) {
             connectingDialog.show()
         }
         // A resume is scheduled even if the user never taps Try again; tapping it restarts the
@@ -240,6 +244,9 @@ class GridFragment : BaseFragment(R.layout.fragment_grid) {
     protected fun observeNavigationEvents() {
         viewModel.noDeviceEvent.observeEvent(viewLifecycleOwner) {
             findNavController().navigate(GridFragmentDirections.acGridToNoDevice())
+        }
+        viewModel.ratingEvent.observeEvent(viewLifecycleOwner) {
+            findNavController().safeNavigate(R.id.gridFragment, GridFragmentDirections.acGridToRate())
         }
     }
 
@@ -273,7 +280,7 @@ class GridFragment : BaseFragment(R.layout.fragment_grid) {
     }
 
     fun applyLayoutOrientation(orientation: GridLayoutManagerOrientation, animate: Boolean = true) {
-        gridAdapter.rotation.set(orientation.angle)
+        gridAdapter.rotation.value = orientation.angle
 
         val layout: MotionLayout? = gridLayout
         if (layout != null) {

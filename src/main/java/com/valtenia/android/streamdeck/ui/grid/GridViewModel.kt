@@ -7,6 +7,10 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.viewModelScope
 import com.valtenia.android.streamdeck.entity.ConnectedDeviceEntity
 import com.valtenia.android.streamdeck.ui.base.BaseViewModel
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
 import unnamed.AutoRotation
@@ -23,10 +27,6 @@ import unnamed.SingleEvent
 import unnamed.SubscriptionRepo
 import unnamed.WifiCheck
 import unnamed.WifiStateSource
-import unnamed.jl0
-import unnamed.u1
-import unnamed.vq
-import unnamed.zq
 
 class GridViewModel(
   val adapter: GridAdapter,
@@ -50,11 +50,12 @@ class GridViewModel(
   val failedEvent = SingleEvent()
   val notAvailableEvent = SingleEvent()
   val ratingEvent = SingleEvent()
+  val subscriptionEvent = SingleEvent()
 
   init {
-    disposables.a(wifiEvent.observe()
-        .v(u1.a())
-        .x { onWifiStateChanged(it) }
+    disposables.add(wifiEvent.observe()
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe { onWifiStateChanged(it) }
     )
   }
 
@@ -83,7 +84,7 @@ class GridViewModel(
       return@launch
     }
     if (subscriptionRepo.subscriptions().isEmpty()) {
-      noServicesEvent.fire()
+      subscriptionEvent.fire()
       return@launch
     }
 
@@ -109,7 +110,7 @@ class GridViewModel(
 
     deviceRepo.savedDevices().run {
       if (isNullOrEmpty()) {
-        noDeviceEvent.fire()
+        runningEvent.fire()
         return@launch
       }
       startSavedDevice()
@@ -139,10 +140,10 @@ class GridViewModel(
     return false
   }
 
-  private fun hasToken(): Boolean = communicationContext.deviceState().e().token != ""
+  private fun hasToken(): Boolean = communicationContext.deviceState().blockingFirst().token != ""
 
   fun subscribeToStreams() {
-    disposables.e(
+    disposables.addAll(
         createButtonSubscription(),
         createAutoRotationSubscription(),
         createSaveSubscription(),
@@ -150,11 +151,11 @@ class GridViewModel(
     )
   }
 
-  fun createCommunicationSubscription(): zq = packetCommunicationManager.stateChanges()
-      .v(u1.a())
-      .y({
+  fun createCommunicationSubscription(): Disposable = packetCommunicationManager.stateChanges()
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe({
         when (it) {
-          ConnectionManager.ManagerState.RUNNING -> runningEvent.fire()
+          ConnectionManager.ManagerState.RUNNING -> noServicesEvent.fire()
           ConnectionManager.ManagerState.CONNECTING -> Logger.info(
               "Try connecting to PC on ${packetCommunicationManager.address()} attempt...")
           ConnectionManager.ManagerState.FAILED -> failedEvent.fire()
@@ -164,31 +165,31 @@ class GridViewModel(
 
   private fun logConnectionError(it: Throwable) = Logger.error(it)
 
-  fun createSaveSubscription(): zq = communicationContext.connectionState()
-      .m { it }
-      .y({ launch { deviceRepo.saveDevice(communicationContext.device) } },
+  fun createSaveSubscription(): Disposable = communicationContext.connectionState()
+      .filter { it }
+      .subscribe({ launch { deviceRepo.saveDevice(communicationContext.device) } },
           { logSaveError(it) })
 
   private fun logSaveError(it: Throwable) = Logger.error(it)
 
   fun createAutoRotationSubscription() =
-      jl0.t(
-          communicationContext.connectionState().m { !it }.s { Unit },
+      Observable.merge(
+          communicationContext.connectionState().filter { !it }.map { Unit },
           buttonDataReceiver.dataChanges()
       )
-          .v(u1.a())
-          .y({ adapter.refresh() }, { logServiceError(it) })
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe({ adapter.refresh() }, { logServiceError(it) })
 
   private fun logServiceError(it: Throwable) = Logger.error(it)
 
   fun createButtonSubscription() =
-      buttonDataReceiver.countChanges().v(u1.a())
-          .y({ adapter.updateItem(it) }, { logButtonError(it) })
+      buttonDataReceiver.countChanges().observeOn(AndroidSchedulers.mainThread())
+          .subscribe({ adapter.updateItem(it) }, { logButtonError(it) })
 
   private fun logButtonError(it: Throwable) = Logger.error(it)
 
-  override fun i() {
-    super.i()
+  override fun onCleared() {
+    super.onCleared()
     elgatoDiscoveryRepo.stop()
   }
 
@@ -214,7 +215,7 @@ class GridViewModel(
     val device = communicationContext.device
     launch {
       deviceRepo.saveDevice(device)
-      viewModelScope.launch(vq.c()) {
+      viewModelScope.launch(Dispatchers.IO) {
         communicationContext.setConnected(true)
         startCommunication(device)
       }

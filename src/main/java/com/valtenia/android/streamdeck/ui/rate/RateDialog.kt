@@ -10,10 +10,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.navigation.fragment.findNavController
 import com.valtenia.android.streamdeck.R
 import com.valtenia.android.streamdeck.ui.base.BaseDialogFragment
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import unnamed.findNavController
+import unnamed.viewModel
 
 class RateDialog : BaseDialogFragment(2131492909) {
 

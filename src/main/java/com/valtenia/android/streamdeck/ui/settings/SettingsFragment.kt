@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.navigation.fragment.findNavController
+import unnamed.findNavController
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -16,16 +16,16 @@ import com.valtenia.android.streamdeck.entity.ConnectedDeviceInfo
 import com.valtenia.android.streamdeck.ui.app.AppViewModel
 import com.valtenia.android.streamdeck.ui.base.BaseFragment
 import com.valtenia.android.streamdeck.utils.lifecycle.ToolbarLifecycleObserver
-import org.koin.android.ext.android.inject
-import org.koin.androidx.viewmodel.ext.android.sharedViewModel
-import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import unnamed.DeviceListAdapter
 import unnamed.ScreenMode
 import unnamed.SettingsFragmentDirections
 import unnamed.askPermissions
 import unnamed.copyToClipboard
+import unnamed.inject
 import unnamed.openUrl
+import unnamed.sharedViewModel
+import unnamed.viewModel
 
 class SettingsFragment : BaseFragment(2131492913) {
 
@@ -80,7 +80,7 @@ class SettingsFragment : BaseFragment(2131492913) {
     }
 
     private fun observeSelectedId(selectedId: String) {
-        deviceAdapter.setSelectedId(selectedId)
+        deviceAdapter.selectedId = selectedId
     }
 
     private fun showDescription(subscriptionExpiration: String?) {

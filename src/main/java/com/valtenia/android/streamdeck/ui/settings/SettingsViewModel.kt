@@ -2,6 +2,7 @@ package com.valtenia.android.streamdeck.ui.settings
 
 import android.annotation.SuppressLint
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import com.valtenia.android.streamdeck.entity.ConnectedDeviceEntity
 import com.valtenia.android.streamdeck.entity.ConnectedDeviceInfo
@@ -13,7 +14,6 @@ import unnamed.DeviceRepo
 import unnamed.ElgatoDiscoveryRepo
 import unnamed.SubscriptionRepo
 import unnamed.SystemRepo
-import unnamed.wh0
 
 @SuppressLint("SimpleDateFormat")
 class SettingsViewModel(
@@ -28,20 +28,20 @@ class SettingsViewModel(
      * Transformations.map runs mapDevices only while devices has an active observer.
      */
     val devices: LiveData<List<ConnectedDeviceInfo>> = Transformations.map(deviceRepo.ldConnectedDevices, ::mapDevices)
-    val selectedDeviceId = wh0("")
-    val subscriptionExpiration = wh0<String>()
+    val selectedDeviceId = MutableLiveData("")
+    val subscriptionExpiration = MutableLiveData<String>()
     val systemName get() = systemRepo.getSystemName()
 
     init {
         // Errors end this stream and are only logged; device selections after that are not
         // tracked.
-        addDisposable(communicationContext.deviceObservable.subscribe(::onDeviceEntity, ::logError))
+        addDisposable(communicationContext.deviceObservable().subscribe(::onDeviceEntity, ::logError))
         launch {
             try {
                 // first() throws on an empty list and !! on a null date; both land in the catch
                 // and leave the expiration unset. The date comes out as a two-digit day, the full
                 // month name in the default locale and a four-digit year.
-                subscriptionExpiration.p(SimpleDateFormat("dd MMMM yyyy").format(subscriptionRepo.getActiveSubscriptions().first().expirationDate!!))
+                subscriptionExpiration.postValue(SimpleDateFormat("dd MMMM yyyy").format(subscriptionRepo.getActiveSubscriptions().first().expirationDate!!))
             } catch (ex: Exception) {
                 Timber.e(ex, "Can't getActiveSubscriptions()")
             }
@@ -53,7 +53,7 @@ class SettingsViewModel(
     }
 
     private fun onDeviceEntity(deviceEntity: ConnectedDeviceEntity) {
-        selectedDeviceId.p(deviceEntity.id)
+        selectedDeviceId.postValue(deviceEntity.id)
     }
 
     private fun logError(error: Throwable) {

@@ -4,26 +4,26 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.Toast
-import androidx.navigation.fragment.findNavController
+import unnamed.findNavController
 import com.valtenia.android.streamdeck.R
 import com.valtenia.android.streamdeck.ui.base.BaseFragment
 import com.valtenia.android.streamdeck.utils.lifecycle.ToolbarLifecycleObserver
 import kotlinx.coroutines.launch
-import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.AppleAuthConfig
-import unnamed.AppleAuthService
+import unnamed.AppleSignInConfig
 import unnamed.SignInFragmentDirections
 import unnamed.SignInResult
-import unnamed.SignInTextFormatter
+import unnamed.SignInButtonLabels
+import unnamed.SignInWebViewController
+import unnamed.viewModel
 
 class SignInFragment : BaseFragment(R.layout.fragment_sign_in) {
 
     override val viewModel by viewModel<SignInViewModel>()
 
-    private val authConfig: AppleAuthConfig = AppleAuthConfig(
+    private val authConfig: AppleSignInConfig = AppleSignInConfig(
         clientId = "YOUR_APPLE_SERVICES_ID",
         redirectUri = "https://auth-redirect.example",
-        scope = "name email",
+        scopes = "name email",
     )
 
     /**
@@ -34,11 +34,11 @@ class SignInFragment : BaseFragment(R.layout.fragment_sign_in) {
         val btSignIn = requireView().findViewById<Button>(R.id.btSignInApple)
         val signInWebViewDialogFragmentTag = "SignInFragment-${btSignIn.id}-SignInWebViewDialogFragment"
 
-        AppleAuthService(
+        SignInWebViewController(
             fragmentManager = childFragmentManager,
-            signInWebViewDialogFragmentTag = signInWebViewDialogFragmentTag,
-            authConfig = authConfig,
-            authResultCallback = { result ->
+            tag = signInWebViewDialogFragmentTag,
+            appleSignInConfig = authConfig,
+            signInResultHandler = { result ->
                 // The fragment itself is the coroutine scope
                 launch {
                     // Observed with viewLifecycleOwner so the observer is removed when the view is
@@ -81,7 +81,7 @@ class SignInFragment : BaseFragment(R.layout.fragment_sign_in) {
 
     private fun bindButtonText() {
         val btSignIn = requireView().findViewById<Button>(R.id.btSignInApple)
-        btSignIn.text = SignInTextFormatter.format(context)
+        btSignIn.text = SignInButtonLabels.getSignInText(context)
     }
 
     private fun onAuthResult(result: SignInResult) {
@@ -89,7 +89,7 @@ class SignInFragment : BaseFragment(R.layout.fragment_sign_in) {
             // activity is null once the fragment is detached. The toast is then skipped, but
             // navigation below still runs.
             activity?.let {
-                Toast.makeText(it, result.errorMessage, Toast.LENGTH_SHORT).show()
+                Toast.makeText(it, result.message, Toast.LENGTH_SHORT).show()
             }
         }
         // Reached on success and failure alike, so a failed sign-in also ends on the home screen.

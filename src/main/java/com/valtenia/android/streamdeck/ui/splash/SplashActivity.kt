@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.valtenia.android.streamdeck.R
 import com.valtenia.android.streamdeck.ui.app.AppActivity
 import com.valtenia.android.streamdeck.ui.base.BaseActivity
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import unnamed.viewModel
 
 class SplashActivity : BaseActivity() {
 
@@ -16,7 +16,7 @@ class SplashActivity : BaseActivity() {
         // Every event opens AppActivity. finish() removes the splash from the back stack, so back
         // does not return here.
         viewModel.state.observe(this) {
-            startActivity(AppActivity.newIntent(this))
+            startActivity(AppActivity.createIntent(this))
             finish()
         }
     }

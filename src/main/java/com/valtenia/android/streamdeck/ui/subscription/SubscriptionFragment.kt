@@ -9,22 +9,22 @@ import android.text.SpannedString
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.core.content.res.ResourcesCompat
 import com.valtenia.android.streamdeck.R
 import com.valtenia.android.streamdeck.ui.app.AppViewModel
 import com.valtenia.android.streamdeck.ui.base.BaseFragment
 import com.valtenia.android.streamdeck.utils.lifecycle.ToolbarLifecycleObserver
 import unnamed.BillingManager
-import unnamed.ClipboardUtils
-import unnamed.CoroutineDispatchers
-import unnamed.CustomTypefaceSpan
-import unnamed.FontLoader
+import unnamed.Dispatchers
 import unnamed.Logger
 import unnamed.ScreenMode
 import unnamed.SubscriptionFragmentDirections
-import unnamed.UrlOpener
+import unnamed.TypefaceSpan
+import unnamed.copyToClipboard
 import unnamed.findNavController
 import unnamed.inject
 import unnamed.launch
+import unnamed.openUrl
 import unnamed.sharedViewModel
 import unnamed.viewModel
 
@@ -74,7 +74,7 @@ class SubscriptionFragment : BaseFragment(R.layout.fragment_subscription) {
     }
 
     private fun navigateToMain() {
-        findNavController(this).navigate(SubscriptionFragmentDirections.actionToMain())
+        findNavController().navigate(SubscriptionFragmentDirections.actionToMain())
     }
 
     private fun bindObservers() {
@@ -130,16 +130,16 @@ class SubscriptionFragment : BaseFragment(R.layout.fragment_subscription) {
     private fun setPriceText(button: Button, price: String, text: String) {
         button.text = SpannableStringBuilder().apply {
             // A font that fails to load throws here rather than leaving the button text unstyled.
-            val mediumFont = FontLoader.load(requireContext(), R.font.gotham_medium)!!
+            val mediumFont = ResourcesCompat.getFont(requireContext(), R.font.gotham_medium)!!
             // With an exclusive end, the space and label appended after the price don't pick up
             // this span. For "$4.99" and "/month", medium covers 0..5, the space sits at 5 and
             // black covers 6..12.
-            append(price, CustomTypefaceSpan(mediumFont), Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            append(price, TypefaceSpan(mediumFont), Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
             append(" ")
 
-            val blackFont = FontLoader.load(requireContext(), R.font.gotham_black)!!
-            append(text, CustomTypefaceSpan(blackFont), Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            val blackFont = ResourcesCompat.getFont(requireContext(), R.font.gotham_black)!!
+            append(text, TypefaceSpan(blackFont), Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         }.let { SpannedString(it) }
     }
 
@@ -156,7 +156,7 @@ class SubscriptionFragment : BaseFragment(R.layout.fragment_subscription) {
     private fun onMonthClick(view: View) {
         // Navigation happens only if the purchase returns without throwing; any failure is only
         // logged and the user stays on this screen.
-        launch(CoroutineDispatchers.main) {
+        launch(Dispatchers.main) {
             try {
                 subscriptionRepository.subscribeMonth(requireActivity())
                 navigateToMain()
@@ -167,7 +167,7 @@ class SubscriptionFragment : BaseFragment(R.layout.fragment_subscription) {
     }
 
     private fun onYearClick(view: View) {
-        launch(CoroutineDispatchers.main) {
+        launch(Dispatchers.main) {
             try {
                 subscriptionRepository.subscribeYear(requireActivity())
                 navigateToMain()
@@ -184,11 +184,11 @@ class SubscriptionFragment : BaseFragment(R.layout.fragment_subscription) {
     }
 
     private fun onPrivacyPolicyClick(view: View) {
-        UrlOpener.open(this, getString(R.string.privacy_policy_link))
+        openUrl(getString(R.string.privacy_policy_link))
     }
 
     private fun onTermsClick(view: View) {
-        UrlOpener.open(this, getString(R.string.terms_of_use_link))
+        openUrl(getString(R.string.terms_of_use_link))
     }
 
     /**
@@ -197,7 +197,7 @@ class SubscriptionFragment : BaseFragment(R.layout.fragment_subscription) {
      */
     private fun onRestoreLongClick(view: View): Boolean {
         context?.let {
-            ClipboardUtils.copyText(it, viewModel.supportInfo)
+            it.copyToClipboard(viewModel.supportInfo)
         }
         return true
     }

@@ -6,7 +6,7 @@ import com.valtenia.android.streamdeck.ui.base.BaseViewModel
 import unnamed.LiveEvent
 import unnamed.LiveValue
 import unnamed.Logger
-import unnamed.PriceFormatter
+import unnamed.percentSavedText
 import unnamed.SubscriptionRepository
 import unnamed.SystemRepository
 
@@ -24,7 +24,7 @@ class SubscriptionViewModel(
     init {
         // The prices load once, when the view model is created. Any failure logs and fires
         // loadErrorEvent, and prices published before the failure stay shown.
-        launchCoroutine {
+        launch {
             try {
                 loadPrices(subscriptionRepository)
             } catch (e: Exception) {
@@ -35,7 +35,7 @@ class SubscriptionViewModel(
     }
 
     val supportInfo: String
-        get() = systemRepository.getTitle()
+        get() = systemRepository.title
 
 
     private suspend fun loadPrices(repository: SubscriptionRepository): Pair<ProductDetail, ProductDetail> {
@@ -49,15 +49,15 @@ class SubscriptionViewModel(
         yearPrice.update(year.price)
 
         // The year amount goes first, then month.
-        val percentText = PriceFormatter.percentSaved(year.priceAmountMicro, month.priceAmountMicro)
-        val findSaveMonthPrice = year.findSaveMonthPrice()
+        val percentText = percentSavedText(year.priceAmountMicro, month.priceAmountMicro)
+        val findSaveMonthPrice = findSaveMonthPrice(year)
 
         savingPrice.update(percentText to findSaveMonthPrice)
         return month to year
     }
 
     fun restorePurchases() {
-        launchCoroutine {
+        launch {
             try {
                 // Navigation fires only after restore completes without throwing.
                 subscriptionRepository.restore()

@@ -4,15 +4,15 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.navigation.fragment.findNavController
+import unnamed.findNavController
 import com.valtenia.android.streamdeck.R
 import com.valtenia.android.streamdeck.entity.ConnectedDeviceInfo
 import com.valtenia.android.streamdeck.ui.base.BaseFragment
 import com.valtenia.android.streamdeck.utils.lifecycle.ToolbarLifecycleObserver
-import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import unnamed.DeviceSettingsFragmentArgs
 import unnamed.DeviceSettingsFragmentDirections
+import unnamed.viewModel
 
 class DeviceSettingsFragment : BaseFragment(R.layout.fragment_settings_device) {
 

@@ -10,12 +10,12 @@ import com.valtenia.android.streamdeck.R
 import com.valtenia.android.streamdeck.ui.base.BaseFragment
 import com.valtenia.android.streamdeck.utils.lifecycle.ToolbarLifecycleObserver
 import kotlinx.coroutines.launch
-import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.AppleSignInConfig
 import unnamed.SignInButtonLabels
 import unnamed.SignInResult
 import unnamed.SignInWebViewController
 import unnamed.SignInWithAppleResult
+import unnamed.viewModel
 
 class TransferSubscriptionFragment : BaseFragment(R.layout.fragment_settings_transfer_subscription) {
 

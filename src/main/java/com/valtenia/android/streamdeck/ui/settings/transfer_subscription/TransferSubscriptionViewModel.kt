@@ -26,7 +26,7 @@ class TransferSubscriptionViewModel(
      * observer.
      */
     fun signInWithApple(signInWithAppleResult: SignInWithAppleResult): LiveData<SignInResult> = Transformations.map(
-        logInWithApple(signInWithAppleResult)
+        signInWithAppleResult.logInWithApple()
     ) { mapSignInResult(it) }
 
     private fun mapSignInResult(loginResult: Pair<String, SignInResult>): SignInResult {

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** An action run once. */
+public abstract class BaseAction {
+  public abstract void run();
+}

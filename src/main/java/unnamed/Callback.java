@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Called back with values of type {@code T}. */
+public interface Callback<T> {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Tells which numbers are values of an enum. */
+public interface EnumValueVerifier {
+}

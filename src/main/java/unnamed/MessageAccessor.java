@@ -1,0 +1,5 @@
+package unnamed;
+
+/** {@link MessageView} under the name the session messages use. */
+public interface MessageAccessor extends MessageView {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Parses messages of type {@code T}. */
+public interface MessageParser<T> {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Metadata of a session message. */
+public interface Metadata {
+}

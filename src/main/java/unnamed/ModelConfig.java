@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Configuration of a model. */
+public interface ModelConfig {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** State of a model. */
+public interface ModelState {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The {@link EnumValueMap} of {@link ModelTypeMessage.ModelType}. */
+public final class ModelTypeMap implements EnumValueMap<ModelTypeMessage.ModelType> {
+}

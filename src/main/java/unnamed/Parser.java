@@ -1,0 +1,5 @@
+package unnamed;
+
+/** {@link MessageParser} under the name the session messages use. */
+public interface Parser<T> extends MessageParser<T> {
+}

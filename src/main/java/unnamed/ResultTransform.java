@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Turns values of type {@code T} into {@code R}. */
+public interface ResultTransform<T, R> {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Credentials of a session. */
+public interface SessionCredentials {
+}
