@@ -1,0 +1,46 @@
+package com.valtenia.android.streamdeck
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import org.junit.After
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkInfo
+
+/** Each test gets a new App, which starts injection again: the previous one is stopped after each test. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @After
+    fun stopInjection() {
+        stopKoin()
+    }
+}
+
+/** Starts the app's launcher activity the way Android does: from the package's launch intent. */
+@Suppress("UNCHECKED_CAST")
+fun startLauncherActivity(): Activity {
+    val context = RuntimeEnvironment.getApplication()
+    val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+    val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
+    return Robolectric.buildActivity(activityClass, intent).setup().get()
+}
+
+/** Sets the active network to Wi-Fi (or none) and tells the app as the platform does. */
+@Suppress("DEPRECATION")
+fun setWifi(connected: Boolean) {
+    val context = RuntimeEnvironment.getApplication()
+    val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    shadowOf(manager).setActiveNetworkInfo(
+        if (connected) ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED
+        ) else null
+    )
+    context.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+}
