@@ -29,9 +29,9 @@ import org.koin.dsl.module
 val appModule = module {
     // One shared instance; the factories below hand it out under its other interfaces via the qualifier
     single<OnWifiEvent>(named("OnWifiEvent")) { OnWifiEventImpl() }
-    factory<OnWifiEventReceiver> { get(named("OnWifiEvent")) }
-    factory<OnWifiEventProvider> { get(named("OnWifiEvent")) }
-    factory<OnWifiEventHandler> { get(named("OnWifiEvent")) }
+    factory<OnWifiEventReceiver> { get<OnWifiEvent>(named("OnWifiEvent")) }
+    factory<OnWifiEventProvider> { get<OnWifiEvent>(named("OnWifiEvent")) }
+    factory<OnWifiEventHandler> { get<OnWifiEvent>(named("OnWifiEvent")) }
 
     scope(named<GridFragment>()) {
         viewModel {

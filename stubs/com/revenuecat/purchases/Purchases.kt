@@ -29,6 +29,9 @@ class Purchases private constructor(configuration: PurchasesConfiguration) {
     @Volatile
     private var purchasesApproved = false
 
+    @Volatile
+    private var offeringsError: PurchasesError? = null
+
     fun logIn(newAppUserID: String, callback: LogInCallback) {
         val created = newAppUserID != appUserID
         appUserID = newAppUserID
@@ -44,6 +47,10 @@ class Purchases private constructor(configuration: PurchasesConfiguration) {
     }
 
     fun getOfferings(callback: ReceiveOfferingsCallback) {
+        offeringsError?.let {
+            callback.onError(it)
+            return
+        }
         val settings = Properties()
         val stream = Purchases::class.java.getResourceAsStream(PRODUCTS_FILE)
         if (stream == null) {
@@ -113,6 +120,12 @@ class Purchases private constructor(configuration: PurchasesConfiguration) {
             sharedInstance.purchasesApproved = true
         }
 
+        /** Test hook: from now on the configured instance's offerings end in this error, as when the store is unreachable. */
+        @JvmStatic
+        fun failOfferingsForTest(message: String) {
+            sharedInstance.offeringsError = PurchasesError(PurchasesErrorCode.StoreProblemError, message)
+        }
+
         /** Test hook: the configured instance's customer gets an active entitlement for this product. */
         @JvmStatic
         fun grantEntitlementForTest(productIdentifier: String, expirationDate: Date?) {
@@ -154,7 +167,7 @@ class EntitlementInfo(
 
 enum class Store { PLAY_STORE }
 
-enum class PurchasesErrorCode { ConfigurationError, PurchaseNotAllowedError }
+enum class PurchasesErrorCode { ConfigurationError, PurchaseNotAllowedError, StoreProblemError }
 
 class PurchasesError(val code: PurchasesErrorCode, val message: String) {
     override fun toString() = "PurchasesError(code=$code, message='$message')"
