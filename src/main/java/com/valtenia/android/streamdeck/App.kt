@@ -54,7 +54,7 @@ class App : Application(), CameraXConfig.Provider {
     private fun setupPurchases() {
         val apiKey = "<REVENUECAT_API_KEY>"
         val deviceIdentifier =
-            (KoinContextHandler.get()._scopeRegistry.rootScope.get(DimensionProvider::class, null, null) as DimensionProvider).title
+            (KoinContextHandler.get().get(DimensionProvider::class, null, null) as DimensionProvider).title
         // The DimensionProvider title is used as the RevenueCat app user ID.
         val configuration = PurchasesConfiguration.Builder(this, apiKey).apply {
             appUserID(deviceIdentifier)
