@@ -9,6 +9,7 @@ import com.microsoft.appcenter.crashes.Crashes
 import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
@@ -115,11 +116,9 @@ internal class DeviceConnectionManager(
         //Update State to inform that connection started
         stateSubject.onNext(ConnectionManager.ManagerState.CONNECTING)
 
-        //Re-init Ctrl repo
-        ctrlRepo.start(entity.address, entity.port)
-
         // Added after stop() has cleared the previous attempt's subscriptions, so no stale handler
-        // from an earlier attempt reacts to the new sockets.
+        // from an earlier attempt reacts to the new sockets, and before CTRL opens, so none of its
+        // packets passes unseen.
         connectionSubscriptions
             .addAll(
                 createCtrlSubscription(entity.token),
@@ -129,6 +128,9 @@ internal class DeviceConnectionManager(
                 createFailureWatcher(entity),
                 createConnectTimeout(entity)
             )
+
+        //Re-init Ctrl repo
+        ctrlRepo.start(entity.address, entity.port)
     }
 
     /**
@@ -184,15 +186,15 @@ internal class DeviceConnectionManager(
                 it.id
             )
         }
-        .flatMap { wantDataPacket ->
-            dataRepo.start(address, port)
-            // DATA is opened only after CTRL has answered HELO, and the prepared WANT DATA is sent
-            // only when DATA itself asks for HELO.
+        .doOnSuccess { dataRepo.start(address, port) }
+        // DATA is opened only after CTRL has answered HELO, and the prepared WANT DATA is sent
+        // only when DATA itself asks for HELO (watched from the start, so the ask can't be missed).
+        .zipWith(
             dataRepo.getPackets()
                 .filter() { it.intent == Packet.Intent.WANT && it.command == Packet.Command.HELO }
-                .firstElement()
-                .map { wantDataPacket }
-        }
+                .firstElement(),
+            BiFunction { wantDataPacket: Packet, _: Packet -> wantDataPacket }
+        )
         .doOnSuccess { packet -> dataRepo.writePacket(packet) }
         .subscribe({}, { Timber.e(it) })
 

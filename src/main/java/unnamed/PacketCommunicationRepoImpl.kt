@@ -72,12 +72,14 @@ class PacketCommunicationRepoImpl(private val tag: LogTag) : PacketCommunication
         launch(Dispatchers.io) {
             try {
                 val s = Socket(address, port)
-                source = s.source().buffer()
+                val input = s.source().buffer()
+                source = input
                 sink = s.sink().buffer()
                 stateSubject.onNext(PacketCommunicationRepo.RepoState.RUNNING)
                 socket = s
-                while (source != null) {
-                    readPacket()
+                // Reads its own socket only: once stop closes it, this reader ends without failing.
+                while (input.isOpen) {
+                    readPacket(input)
                 }
             } catch (e: Exception) {
                 Logger.e("$tag Failed connection with message ${e.message}")
@@ -107,8 +109,7 @@ class PacketCommunicationRepoImpl(private val tag: LogTag) : PacketCommunication
         closeSocket()
     }
 
-    private fun readPacket() {
-        val currentSource = source ?: return
+    private fun readPacket(currentSource: BufferedSource) {
         if (!currentSource.isOpen) return
         val bytes = try {
             // 36-byte header; bytes 12..16 hold the length of the rest of the packet
@@ -123,7 +124,7 @@ class PacketCommunicationRepoImpl(private val tag: LogTag) : PacketCommunication
                 ErrorCategory.SOCKET_READ.toProperties(),
                 null
             )
-            fail()
+            if (currentSource.isOpen) fail()
             return
         }
 
