@@ -34,7 +34,13 @@ class DeviceRepository(
     private val listType = object : TypeToken<List<ConnectedDeviceEntity>>() {}.type
 
     private var foundDevices: List<ConnectedDeviceEntity> = readDevices(KEY_FOUND_DEVICES)
-    private val _ldConnectedDevices = MutableLiveData(foundDevices)
+
+    /**
+     * The found devices, then the saved ones not found now (a scanned desktop has no name and
+     * shows its address).
+     */
+    private val listedDevices get() = foundDevices + savedDevices().filter { saved -> foundDevices.none { it.id == saved.id } }
+    private val _ldConnectedDevices = MutableLiveData(listedDevices)
     override val ldConnectedDevices: LiveData<List<ConnectedDeviceEntity>>
         get() = _ldConnectedDevices
 
@@ -42,7 +48,7 @@ class DeviceRepository(
     override fun updateDevices(devices: List<ConnectedDeviceEntity>) {
         foundDevices = devices
         writeDevices(KEY_FOUND_DEVICES, devices)
-        _ldConnectedDevices.postValue(devices)
+        _ldConnectedDevices.postValue(listedDevices)
     }
 
     /**
@@ -63,6 +69,7 @@ class DeviceRepository(
     @Synchronized
     override fun saveDevice(device: ConnectedDeviceEntity) {
         writeDevices(KEY_SAVED_DEVICES, savedDevices().filter { it.id != device.id } + device)
+        _ldConnectedDevices.postValue(listedDevices)
     }
 
     override fun bindDevice(deviceUuid: String) {
