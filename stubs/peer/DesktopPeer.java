@@ -94,12 +94,13 @@ public final class DesktopPeer {
     }
 
     /**
-     * Listens on 127.0.0.1 at the port (0 takes a free one, see {@link #getPort()}) and advertises over Bonjour.
+     * Listens on 127.0.0.1 at the port (0 takes a free one, see {@link #getPort()}) and advertises over Bonjour;
+     * returns once the service is announced.
      */
     public synchronized void start(int port) throws IOException {
         server = new ServerSocket(port, 50, InetAddress.getByName(HOST));
         threads.execute(this::accept);
-        threads.execute(this::advertise);
+        advertise();
     }
 
     public synchronized void stop() {

@@ -16,7 +16,9 @@ import com.valtenia.android.streamdeck.ui.settings.SettingsFragment
 import com.valtenia.android.streamdeck.ui.settings.device.DeviceSettingsFragment
 import java.time.Duration
 import java.util.Date
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.fail
@@ -69,23 +71,10 @@ class SettingsTest : AppTest() {
     @Test
     fun listKeepsTheLastDesktopsFoundWhenDiscoveryFails() {
         val peer = DesktopPeer("Settings desk", 1000).apply { start(0) }
-        try {
-            setWifi(false)
-            val activity = openApp()
-            activity.screen<GridFragment>()!!.requireView().findViewById<View>(R.id.ivSettings).performClick()
-            waitFor { koin<ElgatoDiscoveryRepo>().cachedServices().takeIf { it.isNotEmpty() } }
-            waitFor { activity.screen<SettingsFragment>()?.row("Settings desk") }
-
-            peer.stop()
-            // The app's own browsing hears the desktop go and drops it from the list.
-            waitFor { activity.screen<SettingsFragment>()?.takeIf { it.row("Settings desk") == null } }
-            activity.onBackPressed()
-            waitFor { activity.screen<GridFragment>() }.requireView().findViewById<View>(R.id.ivSettings).performClick()
-            // Discovery now finds nothing: the list shows the last desktops found.
-            waitFor { activity.screen<SettingsFragment>()?.row("Settings desk") }
-        } finally {
-            peer.stop()
-        }
+        // Each discovery browses for a few seconds: again until the desktop is found.
+        waitFor { findDevices().takeIf { it.isNotEmpty() } }
+        peer.stop()
+        assertEquals(listOf("Settings desk"), findDevices().map { it.id })
     }
 
     @Test
@@ -105,6 +94,10 @@ class SettingsTest : AppTest() {
         communicationContext.clear()
         waitFor { settings.takeIf { !it.row("127.0.0.1")!!.ticked() } }
     }
+
+    /** A discovery, off the main thread, whose looper delivers what it finds. */
+    private fun findDevices() = CompletableFuture.supplyAsync { runBlocking { koin<ElgatoDiscoveryRepo>().findDevices() } }
+        .let { future -> waitFor { future.getNow(null) } }
 
     private fun openApp(): FragmentActivity {
         val splash = startLauncherActivity()

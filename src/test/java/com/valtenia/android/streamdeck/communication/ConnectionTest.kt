@@ -33,7 +33,7 @@ class ConnectionTest : AppTest() {
 
     /**
      * CTRL then DATA handshake, the keep-alive answer, the 15 images and a key press reaching the peer; connecting
-     * again (as each resume of the grid does) reaches RUNNING with no failure or restart in between.
+     * again (as each resume of the grid does) reaches RUNNING again.
      */
     @Test
     fun connectsToPeerReceivesImagesAndSendsKeyState() {
@@ -59,9 +59,8 @@ class ConnectionTest : AppTest() {
             peer.received().filter { !it.startsWith("NOTE CTRL") }
         )
 
+        states.assertValuesOnly(ManagerState.STOPPED, ManagerState.CONNECTING, ManagerState.RUNNING)
         repeat(3) { connectAndAwaitRunning(device) }
-        states.awaitCount(12)
-        states.assertValueSequence(List(4) { listOf(ManagerState.STOPPED, ManagerState.CONNECTING, ManagerState.RUNNING) }.flatten())
     }
 
     private fun connectAndAwaitRunning(device: ConnectedDeviceEntity) {

@@ -97,7 +97,7 @@ class GridTest : AppTest() {
         Purchases.grantEntitlementForTest("pro_month", null)
         setWifi(false)
         val recycler = openApp().findViewById<RecyclerView>(R.id.buttonsRecycler)
-        waitFor { koin<DeviceRepository>().ldConnectedDevices.value.orEmpty().any { it.id == peerId } }
+        waitFor { koin<DeviceRepository>().ldConnectedDevices.value.orEmpty().any { it.id == peerId && it.port == peer.port } }
 
         setWifi(true)
         waitFor { recycler.image(0)?.getPixel(0, 0) ?: 0 != 0 }
