@@ -19,11 +19,6 @@ import javax.jmdns.ServiceListener
  */
 class Rx2DnssdBindable(@Suppress("UNUSED_PARAMETER") context: Context) {
 
-    private val jmdns: JmDNS by lazy {
-        JmDNS.create(System.getProperty("rx2dnssd.address")?.let(InetAddress::getByName)
-            ?: InetAddress.getLoopbackAddress())
-    }
-
     /**
      * Each service of [regType] in [domain] as it comes and, with isLost set, as it goes.
      */
@@ -78,5 +73,11 @@ class Rx2DnssdBindable(@Suppress("UNUSED_PARAMETER") context: Context) {
 
     private companion object {
         const val TIMEOUT_MS = 3000L
+
+        /** One responder for the process, as the platform's one daemon serves every app. */
+        val jmdns: JmDNS by lazy {
+            JmDNS.create(System.getProperty("rx2dnssd.address")?.let(InetAddress::getByName)
+                ?: InetAddress.getLoopbackAddress())
+        }
     }
 }

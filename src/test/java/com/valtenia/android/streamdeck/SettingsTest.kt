@@ -41,6 +41,8 @@ class SettingsTest : AppTest() {
         try {
             setWifi(true)
             val activity = openApp()
+            // Once the main window has heard the desktop announce itself, Settings' discovery finds it too.
+            waitFor { koin<DeviceRepo>().ldConnectedDevices.value?.firstOrNull { it.id == "Settings desk" && it.port == peer.port } }
 
             activity.screen<GridFragment>()!!.requireView().findViewById<View>(R.id.ivSettings).performClick()
             val row = waitFor { activity.screen<SettingsFragment>()?.row("Settings desk") }
@@ -70,11 +72,11 @@ class SettingsTest : AppTest() {
 
     @Test
     fun listKeepsTheLastDesktopsFoundWhenDiscoveryFails() {
-        val peer = DesktopPeer("Settings desk", 1000).apply { start(0) }
+        val peer = DesktopPeer("Old desk", 1000).apply { start(0) }
         // Each discovery browses for a few seconds: again until the desktop is found.
         waitFor { findDevices().takeIf { it.isNotEmpty() } }
         peer.stop()
-        assertEquals(listOf("Settings desk"), findDevices().map { it.id })
+        assertEquals(listOf("Old desk"), findDevices().map { it.id })
     }
 
     @Test

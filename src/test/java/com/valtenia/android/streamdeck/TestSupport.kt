@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import org.junit.After
+import org.junit.Before
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -14,9 +15,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 
-/** Each test gets a new App, which starts injection again: the previous one is stopped after each test. */
+/**
+ * Each test gets a new App, which starts injection again: the previous one is stopped after each test. An error
+ * left on a thread of an earlier test's App is printed, not handed to App Center's crash handler, which would end
+ * the test JVM.
+ */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
+    @Before
+    fun printUncaughtErrors() {
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
+    }
+
     @After
     fun stopInjection() {
         stopKoin()
