@@ -45,6 +45,8 @@ class SettingsTest : AppTest() {
             waitFor { koin<DeviceRepo>().ldConnectedDevices.value?.firstOrNull { it.id == "Settings desk" && it.port == peer.port } }
 
             activity.screen<GridFragment>()!!.requireView().findViewById<View>(R.id.ivSettings).performClick()
+            // Settings' own discovery has ended, so the grid can fall back on what it found.
+            waitFor { koin<ElgatoDiscoveryRepo>().cachedServices().takeIf { it.isNotEmpty() } }
             val row = waitFor { activity.screen<SettingsFragment>()?.row("Settings desk") }
             row.performClick()
 
