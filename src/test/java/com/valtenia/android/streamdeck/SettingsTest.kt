@@ -104,13 +104,8 @@ class SettingsTest : AppTest() {
         .let { future -> waitFor { future.getNow(null) } }
 
     private fun openApp(): FragmentActivity {
-        val splash = startLauncherActivity()
-        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
         Purchases.grantEntitlementForTest("pro_month", Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(30)))
-        val intent = shadowOf(splash).nextStartedActivity
-        @Suppress("UNCHECKED_CAST")
-        val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(activityClass, intent).setup().get() as FragmentActivity
+        return startAppActivity().get()
     }
 
     private inline fun <reified T : Fragment> FragmentActivity.screen(): T? =

@@ -5,8 +5,6 @@ import android.graphics.Canvas
 import java.io.File
 import java.util.concurrent.TimeUnit
 import org.junit.Test
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import peer.DesktopPeer
@@ -25,11 +23,7 @@ class StartApp : AppTest() {
         peer.start(Integer.getInteger("peer.port", DesktopPeer.DEFAULT_PORT))
         try {
             setWifi(true)
-            val splash = startLauncherActivity()
-            ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
-            val app = Robolectric.buildActivity(
-                Class.forName(shadowOf(splash).nextStartedActivity.component!!.className) as Class<android.app.Activity>
-            ).setup().get()
+            val app = startAppActivity().get()
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
 
             val view = app.window.decorView

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import com.valtenia.android.streamdeck.ui.app.AppActivity
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -13,6 +15,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkInfo
 
 /**
@@ -40,6 +44,13 @@ fun startLauncherActivity(): Activity {
     val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
     val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
     return Robolectric.buildActivity(activityClass, intent).setup().get()
+}
+
+/** Starts the launcher, lets the splash pass and starts the activity it opens: the main window. */
+fun startAppActivity(): ActivityController<AppActivity> {
+    val splash = startLauncherActivity()
+    ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
+    return Robolectric.buildActivity(AppActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
 }
 
 /** Sets the active network to Wi-Fi (or none) and tells the app as the platform does. */

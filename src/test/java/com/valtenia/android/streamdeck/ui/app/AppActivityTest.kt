@@ -10,14 +10,13 @@ import android.view.WindowManager
 import com.valtenia.android.streamdeck.AppTest
 import com.valtenia.android.streamdeck.R
 import com.valtenia.android.streamdeck.setWifi
-import com.valtenia.android.streamdeck.startLauncherActivity
+import com.valtenia.android.streamdeck.startAppActivity
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.KoinContextHandler
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
@@ -26,13 +25,6 @@ import peer.DesktopPeer
 import unnamed.DeviceRepository
 import unnamed.ScreenMode
 import unnamed.SharedDataRepository
-
-/** Starts the launcher, lets the splash pass and starts the activity it opens. */
-fun startAppActivity(): ActivityController<AppActivity> {
-    val splash = startLauncherActivity()
-    ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
-    return Robolectric.buildActivity(AppActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
-}
 
 /** Runs the main looper until the condition holds, while background work goes on (up to 20 s). */
 fun waitUntil(condition: () -> Boolean) {

@@ -18,7 +18,7 @@ import com.valtenia.android.streamdeck.AppTest
 import com.valtenia.android.streamdeck.R
 import com.valtenia.android.streamdeck.entity.ConnectedDeviceEntity
 import com.valtenia.android.streamdeck.setWifi
-import com.valtenia.android.streamdeck.startLauncherActivity
+import com.valtenia.android.streamdeck.startAppActivity
 import com.valtenia.android.streamdeck.ui.app.AppActivity
 import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
@@ -40,11 +40,7 @@ import unnamed.DeviceRepository
 import unnamed.DimensionProvider
 
 /** Goes from the launcher through the splash to the main window, whose nav host starts on the grid. */
-fun openApp(): AppActivity {
-    val splash = startLauncherActivity()
-    ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
-    return Robolectric.buildActivity(AppActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-}
+fun openApp(): AppActivity = startAppActivity().get()
 
 /** Runs the main looper (and its clock) until [done] holds, for at most [seconds] of real time. */
 fun waitFor(seconds: Long = 40, done: () -> Boolean) {

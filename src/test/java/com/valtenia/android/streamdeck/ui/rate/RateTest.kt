@@ -10,7 +10,7 @@ import com.valtenia.android.streamdeck.AppTest
 import com.valtenia.android.streamdeck.R
 import com.valtenia.android.streamdeck.setWifi
 import com.valtenia.android.streamdeck.ui.app.AppActivity
-import com.valtenia.android.streamdeck.ui.app.startAppActivity
+import com.valtenia.android.streamdeck.startAppActivity
 import com.valtenia.android.streamdeck.ui.app.waitUntil
 import com.valtenia.android.streamdeck.ui.grid.GridFragment
 import com.valtenia.android.streamdeck.ui.grid.GridViewModel

@@ -8,7 +8,7 @@ import com.revenuecat.purchases.Purchases
 import com.valtenia.android.streamdeck.AppTest
 import com.valtenia.android.streamdeck.R
 import com.valtenia.android.streamdeck.setWifi
-import com.valtenia.android.streamdeck.startLauncherActivity
+import com.valtenia.android.streamdeck.startAppActivity
 import com.valtenia.android.streamdeck.ui.app.AppActivity
 import com.valtenia.android.streamdeck.ui.grid.GridFragment
 import java.util.concurrent.TimeUnit
@@ -29,9 +29,7 @@ import unnamed.percentSavedText
 
 /** Opens the app from its launcher, as Android does, and returns the screen its nav host shows. */
 fun openAppScreen(): Fragment {
-    val splash = startLauncherActivity()
-    ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
-    val activity = Robolectric.buildActivity(AppActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+    val activity = startAppActivity().get()
     settle()
     return activity.currentScreen()
 }
