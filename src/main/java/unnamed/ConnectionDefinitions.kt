@@ -26,7 +26,8 @@ fun Module.connectionDefinitions() {
             get()
         )
     }
-    single { CommunicationContext() }
+    // A Disconnect stored in an earlier run keeps auto-connect off.
+    single { CommunicationContext().apply { setAutoConnect(get<DeviceRepository>().isConnectionEnabled()) } }
     single { ButtonDataReceiver(get(named(SocketLogFlag.animation.name)), get(), get()) }
     single { CommandSender(get(named(SocketLogFlag.control.name)), get(), get()) }
     single<ImageDecompressor> { ImageDecompressorImpl() }

@@ -89,6 +89,8 @@ class DeviceRepository(
         preferences.edit().putBoolean(KEY_CONNECTION_ENABLED, enabled).apply()
     }
 
+    fun isConnectionEnabled(): Boolean = preferences.getBoolean(KEY_CONNECTION_ENABLED, true)
+
     fun setConnectedByQr(connectedByQr: Boolean) {
         preferences.edit().putBoolean(KEY_CONNECTED_BY_QR, connectedByQr).apply()
     }

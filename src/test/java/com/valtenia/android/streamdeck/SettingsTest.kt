@@ -23,8 +23,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.fail
 import org.junit.Test
+import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import peer.DesktopPeer
@@ -45,8 +47,6 @@ class SettingsTest : AppTest() {
             waitFor { koin<DeviceRepo>().ldConnectedDevices.value?.firstOrNull { it.id == "Settings desk" && it.port == peer.port } }
 
             activity.screen<GridFragment>()!!.requireView().findViewById<View>(R.id.ivSettings).performClick()
-            // Settings' own discovery has ended, so the grid can fall back on what it found.
-            waitFor { koin<ElgatoDiscoveryRepo>().cachedServices().takeIf { it.isNotEmpty() } }
             val row = waitFor { activity.screen<SettingsFragment>()?.row("Settings desk") }
             row.performClick()
 
@@ -60,6 +60,7 @@ class SettingsTest : AppTest() {
 
             grid.requireView().findViewById<View>(R.id.ivSettings).performClick()
             val ticked = waitFor { activity.screen<SettingsFragment>()?.row("Settings desk")?.takeIf { it.ticked() } }
+            assertEquals(listOf("Settings desk"), activity.screen<SettingsFragment>()!!.rows().map { it.name() })
             ticked.performClick()
             val connected = waitFor { activity.screen<DeviceSettingsFragment>()?.takeIf { it.text(R.id.tvDeviceTitle) == activity.getString(R.string.disconnect) } }
             connected.requireView().findViewById<View>(R.id.llAction).performClick()
@@ -67,6 +68,14 @@ class SettingsTest : AppTest() {
             waitFor { activity.screen<SettingsFragment>() }
             assertEquals("", koin<CommunicationContext>().device.id)
             assertEquals(ConnectionManager.ManagerState.STOPPED, koin<ConnectionManager>().stateChanges().blockingFirst())
+
+            // After a new start the Disconnect holds: the grid's discovery hears the saved desktop and leaves it alone.
+            stopKoin()
+            RuntimeEnvironment.getApplication().onCreate()
+            openApp()
+            repeat(60) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50) }
+            assertEquals(listOf("Settings desk"), koin<ElgatoDiscoveryRepo>().cachedServices().map { it.identifier })
+            assertEquals("", koin<CommunicationContext>().device.id)
         } finally {
             peer.stop()
         }
@@ -112,8 +121,10 @@ class SettingsTest : AppTest() {
         supportFragmentManager.findFragmentById(R.id.navHostFragment)!!.childFragmentManager.primaryNavigationFragment as? T
 
     /** The list's row showing this name, when shown. */
-    private fun SettingsFragment.row(name: String): View? = view?.findViewById<RecyclerView>(R.id.rvConnectedDevices)
-        ?.let { list -> (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.name() == name } }
+    private fun SettingsFragment.row(name: String): View? = rows().firstOrNull { it.name() == name }
+
+    private fun SettingsFragment.rows() = view?.findViewById<RecyclerView>(R.id.rvConnectedDevices)
+        ?.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }.orEmpty()
 
     private fun GridFragment.buttonImages() = requireView().findViewById<RecyclerView>(R.id.buttonsRecycler)
         .let { list -> (0 until list.childCount).map { list.getChildAt(it).findViewById<ImageView>(R.id.gridImg).drawable as BitmapDrawable? }.map { it?.bitmap } }

@@ -247,6 +247,7 @@ class GridViewModel(
 
     // If no saved device matches, nothing connects and no event fires.
     d?.run {
+      communicationContext.connect(ByteArray(0), d)
       communicationContext.setConnected(true)
       startCommunication(d)
     }
