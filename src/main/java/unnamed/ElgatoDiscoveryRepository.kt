@@ -18,7 +18,7 @@ interface ElgatoDiscoveryRepo {
 }
 
 /**
- * Browses Bonjour for desktops for a few seconds at a time and keeps the last ones heard, which
+ * Browses Bonjour for desktops for a few seconds at a time and keeps the last ones found, which
  * stand in when a later discovery fails or finds nothing.
  */
 class ElgatoDiscoveryRepository(context: Context) : ElgatoDiscoveryRepo {
@@ -62,9 +62,9 @@ class ElgatoDiscoveryRepository(context: Context) : ElgatoDiscoveryRepo {
     private suspend fun browse(): List<BonjourService> {
         val found = suspendCancellableCoroutine<List<BonjourService>> { continuation ->
             val disposable = bonjourDiscovery.browseDevices()
-                // Each desktop heard is kept at once, so a discovery that a stop or its screen's end
+                // Each desktop found is kept at once, so a discovery that a stop or its screen's end
                 // cuts short still leaves it for the next one's fallback.
-                .doOnNext { service -> lastServices = lastServices.filter { it.serviceName != service.serviceName } + listOf(service).filter { !it.isLost } }
+                .doOnNext { service -> if (!service.isLost) lastServices = lastServices.filter { it.serviceName != service.serviceName } + service }
                 .takeUntil(stopSignal)
                 .take(DISCOVERY_SECONDS, TimeUnit.SECONDS)
                 .toList()

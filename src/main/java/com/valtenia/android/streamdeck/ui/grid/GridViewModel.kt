@@ -167,7 +167,9 @@ class GridViewModel(
 
   fun createSaveSubscription(): Disposable = communicationContext.connectionState()
       .filter { it }
-      .subscribe({ launch { deviceRepo.saveDevice(communicationContext.device) } },
+      // Read as it connects: starting the connection clears the context's device at once.
+      .map { communicationContext.device }
+      .subscribe({ device -> launch { deviceRepo.saveDevice(device) } },
           { logSaveError(it) })
 
   private fun logSaveError(it: Throwable) = Logger.error(it)
