@@ -9,6 +9,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import okio.BufferedSink
 import okio.BufferedSource
@@ -60,7 +61,8 @@ class PacketCommunicationRepoImpl(private val tag: LogTag) : PacketCommunication
                         ErrorCategory.SOCKET_WRITE.toProperties(),
                         null
                     )
-                    fail()
+                    // A sink that stop already closed was an old connection's: its failure isn't this one's.
+                    if (it.isOpen) fail()
                 }
             }
         }
@@ -72,6 +74,8 @@ class PacketCommunicationRepoImpl(private val tag: LogTag) : PacketCommunication
         launch(Dispatchers.io) {
             try {
                 val s = Socket(address, port)
+                // A stop during the connect cancelled this job: the late socket is closed, not used.
+                if (!isActive) return@launch s.close()
                 val input = s.source().buffer()
                 source = input
                 sink = s.sink().buffer()
@@ -83,7 +87,7 @@ class PacketCommunicationRepoImpl(private val tag: LogTag) : PacketCommunication
                 }
             } catch (e: Exception) {
                 Logger.e("$tag Failed connection with message ${e.message}")
-                stateSubject.onNext(PacketCommunicationRepo.RepoState.FAILED)
+                if (isActive) stateSubject.onNext(PacketCommunicationRepo.RepoState.FAILED)
             }
         }
     }

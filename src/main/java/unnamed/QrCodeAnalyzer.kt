@@ -42,13 +42,14 @@ class QrCodeAnalyzer : ImageAnalysis.Analyzer, FlowProvider {
                     (barcodes.firstOrNull() as? Barcode?)
                         ?.rawValue
                         ?.let(qrTextSubject::onNext)
+                    // Closed once the scan is done with the frame, in either callback.
+                    image.close()
                 }
                 .addOnFailureListener { exception ->
                     Logger.exception(exception, "Can't detect QrCode")
                     Crashes.trackError(exception, ErrorCategory.QR_ANALYZER.toDetailedString(), null)
+                    image.close()
                 }
-            // Closed right after the scan is submitted, not inside its callbacks.
-            image.close()
         } catch (exception: Exception) {
             // Only the message is kept. The original exception is wrapped in a new
             // IllegalStateException.

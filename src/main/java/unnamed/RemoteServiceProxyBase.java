@@ -30,7 +30,7 @@ public class RemoteServiceProxyBase implements IInterface {
    */
   public final void transact(int requestCode, Parcel data) throws RemoteException {
     try {
-      remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
+      remote.transact(requestCode, data, null, IBinder.FLAG_ONEWAY);
     } finally {
       data.recycle();
     }

@@ -3,6 +3,7 @@ package com.valtenia.android.streamdeck.communication
 import com.valtenia.android.streamdeck.entity.Packet
 import java.net.InetAddress
 import java.net.ServerSocket
+import java.net.Socket
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -53,6 +54,29 @@ class PacketTest {
             states.awaitCount(4)
             states.assertValues(RepoState.STOPPED, RepoState.CONNECTING, RepoState.RUNNING, RepoState.FAILED)
             packets.assertValueCount(1)
+        }
+    }
+
+    /** A stop while the socket is still connecting: the socket that connects afterwards is closed, not used. */
+    @Test
+    fun stopWhileConnectingClosesTheLateSocket() {
+        ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")).use { server ->
+            server.soTimeout = 10_000
+            // With its queue full, the desktop drops the next connect's first try: that connect takes a second.
+            val queued = List(2) { Socket("127.0.0.1", server.localPort) }
+            val repo = PacketCommunicationRepoImpl(SocketLogFlag.control)
+            val states = repo.getState().test()
+            repo.start("127.0.0.1", server.localPort)
+            Thread.sleep(300)
+            repo.stop()
+            repeat(2) { server.accept().close() }
+            queued.forEach { it.close() }
+            server.accept().use { late ->
+                late.soTimeout = 5_000
+                assertEquals(-1, late.getInputStream().read())
+            }
+            states.awaitCount(3)
+            states.assertValues(RepoState.STOPPED, RepoState.CONNECTING, RepoState.STOPPED)
         }
     }
 }

@@ -61,8 +61,13 @@ class AppActivity :
     }
     private val connectionDialog: AlertDialog by connectionDialogLazy
 
+    // The handler installed before this activity's, put back when the activity is destroyed, so a
+    // re-created activity does not chain onto a destroyed one.
+    private var previousHandler: Thread.UncaughtExceptionHandler? = null
+
     // Reports uncaught exceptions, then hands them on to the previously installed handler.
     private fun installCrashHandler() {
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler(object : Thread.UncaughtExceptionHandler {
             // This runs while the object is built, before setDefaultUncaughtExceptionHandler
             // replaces the handler, so it holds the previous handler.
@@ -128,6 +133,11 @@ class AppActivity :
 
         viewModel.wifiStatus
             .observe(this) { connected -> updateConnectionDialog(connected) }
+    }
+
+    override fun onDestroy() {
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler)
+        super.onDestroy()
     }
 
     override fun onPause() {

@@ -115,7 +115,7 @@ class ConnectFragment : BaseFragment(R.layout.fragment_connect) {
     }
 
     private fun setupToolbar() {
-        lifecycle.addObserver(ToolbarLifecycleObserver(activity).apply {
+        viewLifecycleOwner.lifecycle.addObserver(ToolbarLifecycleObserver(activity).apply {
             this.title = getString(R.string.connect_main_title)
             this.isVisible = true
             // Exactly one of back and menu is shown: menu on tablets, back elsewhere.

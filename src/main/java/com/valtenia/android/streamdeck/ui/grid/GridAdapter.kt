@@ -9,6 +9,7 @@ import android.widget.ImageView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.recyclerview.widget.RecyclerView
 import com.valtenia.android.streamdeck.R
@@ -104,17 +105,17 @@ class GridAdapter(
 
         private fun observeAutoRotation(rootView: View) {
             var isFirstTime = true
-            rotation.observeForever { value ->
-                if (value == null) return@observeForever
+            val observer = Observer<Float?> { value ->
+                if (value == null) return@Observer
 
                 // The first value is applied directly, so a new holder starts at the current angle
                 // instead of animating from 0.
                 if (isFirstTime) {
                     isFirstTime = false
                     rootView.rotation = value
-                    return@observeForever
+                    return@Observer
                 }
-                if (rootView.rotation == value) return@observeForever
+                if (rootView.rotation == value) return@Observer
 
                 // Animates from the current angle over 200 ms.
                 val animator = ValueAnimator.ofFloat(rootView.rotation, value).apply {
@@ -124,6 +125,11 @@ class GridAdapter(
                 }
                 animator.start()
             }
+            // Observed only while the view is attached, so the views of a destroyed grid are let go.
+            rootView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(view: View) = rotation.observeForever(observer)
+                override fun onViewDetachedFromWindow(view: View) = rotation.removeObserver(observer)
+            })
         }
 
     }

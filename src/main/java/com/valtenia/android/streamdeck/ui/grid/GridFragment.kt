@@ -151,7 +151,7 @@ class GridFragment : BaseFragment(R.layout.fragment_grid) {
             val gridLayout = root as MotionLayout
             setupButtonsRecycler(gridLayout)
 
-            lifecycle.addObserver(ToolbarLifecycleObserver(activity).apply {
+            viewLifecycleOwner.lifecycle.addObserver(ToolbarLifecycleObserver(activity).apply {
                 setToolbarVisible(false)
             })
             lifecycle.addObserver(gridAdapter)

@@ -136,7 +136,7 @@ class SettingsFragment : BaseFragment(2131492913) {
     }
 
     private fun setupToolbar() {
-        lifecycle.addObserver(
+        viewLifecycleOwner.lifecycle.addObserver(
             ToolbarLifecycleObserver(activity).apply {
                 setTitle(getString(2131689586))
                 setShowBackButton(true)

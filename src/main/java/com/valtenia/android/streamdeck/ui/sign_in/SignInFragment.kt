@@ -75,7 +75,7 @@ class SignInFragment : BaseFragment(R.layout.fragment_sign_in) {
             setBackButtonVisible(true)
             setTitle(getString(R.string.sign_in_app_bar_title))
 
-            lifecycle.addObserver(this)
+            viewLifecycleOwner.lifecycle.addObserver(this)
         }
     }
 

@@ -68,7 +68,7 @@ class SubscriptionFragment : BaseFragment(R.layout.fragment_subscription) {
     }
 
     private fun setupToolbar() {
-        lifecycle.addObserver(
+        viewLifecycleOwner.lifecycle.addObserver(
             ToolbarLifecycleObserver(activity)
         )
     }

@@ -14,6 +14,7 @@ import com.valtenia.android.streamdeck.startAppActivity
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.KoinContextHandler
@@ -72,6 +73,15 @@ class AppActivityTest : AppTest() {
         controller.stop().start()
 
         assertEquals(31, sharedData.getCounter())
+    }
+
+    @Test
+    fun destroyedWindowPutsBackTheCrashHandlerBeforeIt() {
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        val controller = startAppActivity()
+        controller.recreate()
+        controller.pause().stop().destroy()
+        assertSame(before, Thread.getDefaultUncaughtExceptionHandler())
     }
 
     @Test

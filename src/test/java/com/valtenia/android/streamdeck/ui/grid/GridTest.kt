@@ -156,7 +156,8 @@ class GridTest : AppTest() {
         val sensors = RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE) as SensorManager
         val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
         shadowOf(sensors).addSensor(accelerometer)
-        val grid = openApp().screen as GridFragment
+        val app = openApp()
+        val grid = app.screen as GridFragment
 
         var layout = listOf<Int>()
         grid.viewModel.calculateLayout(1080, 1920) { rows, margin, offset -> layout = listOf(rows, margin, offset) }
@@ -172,5 +173,15 @@ class GridTest : AppTest() {
         assertEquals(listOf(14, 0), listOf(grid.gridAdapter.mapPosition(0), grid.gridAdapter.mapPosition(14)))
         turn(0f, 9.8f)
         assertEquals(listOf(0, 14), listOf(grid.gridAdapter.mapPosition(0), grid.gridAdapter.mapPosition(14)))
+
+        // Back from Settings the grid has new tiles, which turn; the old grid's tiles no longer do.
+        fun tile() = grid.requireView().findViewById<RecyclerView>(R.id.buttonsRecycler).getChildAt(0)
+        val oldTile = tile()
+        grid.requireView().findViewById<View>(R.id.ivSettings).performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        app.onBackPressed()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        turn(-9.8f, 0f)
+        assertEquals(listOf(-90f, 0f), listOf(tile().rotation, oldTile.rotation))
     }
 }

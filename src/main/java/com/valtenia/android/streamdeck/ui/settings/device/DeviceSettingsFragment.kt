@@ -65,7 +65,7 @@ class DeviceSettingsFragment : BaseFragment(R.layout.fragment_settings_device) {
     }
 
     private fun setupToolbar() {
-        lifecycle.addObserver(ToolbarLifecycleObserver(activity).apply {
+        viewLifecycleOwner.lifecycle.addObserver(ToolbarLifecycleObserver(activity).apply {
             setShowHomeButton(true)
             setNavigationTitle(connectedDeviceInfo.name)
             setShowBackButton(true)

@@ -76,7 +76,7 @@ class TransferSubscriptionFragment : BaseFragment(R.layout.fragment_settings_tra
     }
 
     private fun setupToolbar() {
-        lifecycle.addObserver(ToolbarLifecycleObserver(activity).apply {
+        viewLifecycleOwner.lifecycle.addObserver(ToolbarLifecycleObserver(activity).apply {
             setShowHomeButton(true)
             setShowBackButton(true)
             setNavigationTitle(getString(R.string.transfer_subscription_title))
