@@ -1,5 +1,3 @@
-@file:JvmName("sy")
-
 package unnamed
 
 import androidx.fragment.app.Fragment
