@@ -6,13 +6,13 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.github.florent37.runtimepermission.kotlin.askPermission
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 fun Fragment.openUrl(url: String) {
     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
@@ -50,10 +50,6 @@ fun <T> debounce(waitMs: Long, scope: CoroutineScope = MainScope(), action: (T) 
             action(value)
         }
     }
-}
-
-object PermissionChecks {
-    fun check(context: Context, permission: String): Int = ContextCompat.checkSelfPermission(context, permission)
 }
 
 class DeviceInfo private constructor(private val context: Context) {

@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.microsoft.appcenter.utils.async.AppCenterConsumer;
+
 public final class DispatchTask implements Runnable {
 
-    public final DispatchTarget target;
+    public final AppCenterConsumer target;
     public final DispatchEvent payload;
 
-    public DispatchTask(DispatchTarget target, DispatchEvent payload) {
+    public DispatchTask(AppCenterConsumer target, DispatchEvent payload) {
         this.target = target;
         this.payload = payload;
     }

@@ -17,7 +17,7 @@ fun Module.gridDefinitions() {
     }
     single { QrCodeAnalyzer() }
     single<FlowProvider>(named("QrAnalyzerRepo")) { get<QrCodeAnalyzer>() }
-    single<ImageAnalysisUseCase>(named("QrImageAnalysis")) {
+    single<ImageAnalysis>(named("QrImageAnalysis")) {
         ImageAnalysis.Builder().build().apply {
             setAnalyzer(Executors.newSingleThreadExecutor(), get<QrCodeAnalyzer>())
         }

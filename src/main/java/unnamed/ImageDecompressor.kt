@@ -1,7 +1,6 @@
 package unnamed
 
 import android.graphics.Bitmap
-import android.util.LruCache
 
 /**
  * Decodes a button image (an LZFSE archive of ARGB_8888 pixels) and caches it by its hash.
@@ -12,5 +11,3 @@ interface ImageDecompressor {
 
     fun release()
 }
-
-typealias MemoryCache<K, V> = LruCache<K, V>

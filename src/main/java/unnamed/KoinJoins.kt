@@ -5,30 +5,10 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelStoreOwner
 import org.koin.androidx.scope.lifecycleScope
-import org.koin.core.KoinComponent
+import org.koin.androidx.viewmodel.scope.getViewModel
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
-import org.koin.core.scope.Scope
 import kotlin.reflect.KClass
-import org.koin.androidx.viewmodel.scope.getViewModel as getScopedViewModel
-import org.koin.core.qualifier.named as qualifierNamed
-
-typealias DiComponent = KoinComponent
-
-/**
- * The screen's own scope (the one named after its class in appModule), closed when the screen is destroyed.
- */
-val LifecycleOwner.diScope: Scope
-    get() = lifecycleScope
-
-fun named(name: String): Qualifier = qualifierNamed(name)
-
-fun <T : ViewModel> Scope.getViewModel(
-    owner: ViewModelStoreOwner,
-    clazz: KClass<T>,
-    qualifier: Qualifier? = null,
-    parameters: ParametersDefinition? = null
-): T = getScopedViewModel(owner, clazz, qualifier, parameters)
 
 /**
  * The screen's view model, declared in the screen's scope.
@@ -37,7 +17,7 @@ inline fun <reified T : ViewModel> LifecycleOwner.viewModel(
     qualifier: Qualifier? = null,
     noinline parameters: ParametersDefinition? = null
 ): kotlin.Lazy<T> = kotlin.lazy(LazyThreadSafetyMode.NONE) {
-    diScope.getViewModel(this as ViewModelStoreOwner, T::class, qualifier, parameters)
+    lifecycleScope.getViewModel(this as ViewModelStoreOwner, T::class, qualifier, parameters)
 }
 
 /**
@@ -48,7 +28,7 @@ fun <T : ViewModel> Fragment.getSharedViewModel(
     qualifier: Qualifier? = null,
     from: () -> ViewModelStoreOwner = { requireActivity() },
     parameters: ParametersDefinition? = null
-): T = from().let { owner -> (owner as LifecycleOwner).diScope.getViewModel(owner, clazz, qualifier, parameters) }
+): T = from().let { owner -> (owner as LifecycleOwner).lifecycleScope.getViewModel(owner, clazz, qualifier, parameters) }
 
 inline fun <reified T : ViewModel> Fragment.sharedViewModel(
     qualifier: Qualifier? = null,
@@ -63,4 +43,4 @@ inline fun <reified T : ViewModel> Fragment.sharedViewModel(
 inline fun <reified T : Any> LifecycleOwner.inject(
     qualifier: Qualifier? = null,
     noinline parameters: ParametersDefinition? = null
-): kotlin.Lazy<T> = kotlin.lazy(LazyThreadSafetyMode.NONE) { diScope.get<T>(qualifier, parameters) }
+): kotlin.Lazy<T> = kotlin.lazy(LazyThreadSafetyMode.NONE) { lifecycleScope.get<T>(qualifier, parameters) }

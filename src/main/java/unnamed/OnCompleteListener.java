@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.gms.tasks.Task;
+
 public interface OnCompleteListener<TResult> {
     /**
      * Notifies when the task is complete.

@@ -1,12 +1,15 @@
 package unnamed;
 
-/** Ready-made {@link ResultFuture}s. */
+import androidx.concurrent.futures.ResolvableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
+
+/** Ready-made {@link ListenableFuture}s. */
 public final class ResultFutures {
   private ResultFutures() {}
 
-  public static <V> ResultFuture<V> immediateFailed(Throwable cause) {
-    ResultFuture<V> future = new ResultFuture<>();
-    future.completeExceptionally(cause);
+  public static <V> ListenableFuture<V> immediateFailed(Throwable cause) {
+    ResolvableFuture<V> future = ResolvableFuture.create();
+    future.setException(cause);
     return future;
   }
 }

@@ -6,15 +6,18 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 import android.os.Looper;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 public final class ZoomController {
     public final Object zoomLock;
     public final CaptureControl camera;
-    public final ZoomValues zoomControl;
+    public final ZoomValues currentZoomState;
 
-    public FutureAdapter.Completer<Void> pendingZoomCompleter;
+    public CallbackToFutureAdapter.Completer<Void> pendingZoomCompleter;
     public Rect cropRegion;
     public final MutableLiveData<ZoomInfo> zoomStateLiveData;
     public final Object activeLock;
@@ -30,21 +33,16 @@ public final class ZoomController {
         this.captureCallback = new CaptureControl.CaptureResultListener() {
             @Override
             public boolean onCaptureResult(TotalCaptureResult result) {
-                FutureAdapter.Completer<Void> completerToUpdate = null;
+                CallbackToFutureAdapter.Completer<Void> completerToUpdate = null;
                 synchronized(ZoomController.this.zoomLock) {
                     if (ZoomController.this.pendingZoomCompleter != null) {
                         CaptureRequest request = result.getRequest();
-                        boolean hasZoomRatio = false;
                         Rect cropRegion = null;
                         if (request != null) {
                             cropRegion = request.get(CaptureRequest.SCALER_CROP_REGION);
                         }
 
                         if (ZoomController.this.cropRegion != null && ZoomController.this.cropRegion.equals(cropRegion)) {
-                            hasZoomRatio = true;
-                        }
-
-                        if (hasZoomRatio) {
                             completerToUpdate = ZoomController.this.pendingZoomCompleter;
                             ZoomController.this.pendingZoomCompleter = null;
                             ZoomController.this.cropRegion = null;
@@ -60,17 +58,17 @@ public final class ZoomController {
             }
         };
         this.camera = camera;
-        this.zoomControl = new ZoomValues(readMaxDigitalZoom(cameraCharacteristics), 1.0F);
-        this.zoomControl.setZoomRatio(1.0F);
-        this.zoomStateLiveData = new MutableLiveData<>(ZoomInfoSnapshot.copyOf(this.zoomControl));
+        this.currentZoomState = new ZoomValues(readMaxDigitalZoom(cameraCharacteristics), 1.0F);
+        this.currentZoomState.setZoomRatio(1.0F);
+        this.zoomStateLiveData = new MutableLiveData<>(ZoomInfoSnapshot.copyOf(this.currentZoomState));
         camera.addCaptureResultListener(this.captureCallback);
     }
 
     public static Rect cropRectForZoom(Rect sensorRect, float ratio) {
-        float cropWidth = (float)sensorRect.width() / ratio;
-        float cropHeight = (float)sensorRect.height() / ratio;
-        float left = ((float)sensorRect.width() - cropWidth) / 2.0F;
-        float top = ((float)sensorRect.height() - cropHeight) / 2.0F;
+        float cropWidth = sensorRect.width() / ratio;
+        float cropHeight = sensorRect.height() / ratio;
+        float left = (sensorRect.width() - cropWidth) / 2.0F;
+        float top = (sensorRect.height() - cropHeight) / 2.0F;
         return new Rect((int)left, (int)top, (int)(left + cropWidth), (int)(top + cropHeight));
     }
 
@@ -79,14 +77,12 @@ public final class ZoomController {
         return maxZoom == null ? 1.0F : maxZoom;
     }
 
-    private Object applyZoomCrop(Rect cropRect, FutureAdapter.Completer<Void> completer) throws Exception {
-        FutureAdapter.Completer<Void> existingCompleter;
+    private Object applyZoomCrop(Rect cropRect, CallbackToFutureAdapter.Completer<Void> completer) throws Exception {
+        CallbackToFutureAdapter.Completer<Void> existingCompleter;
         synchronized(this.zoomLock) {
             existingCompleter = this.pendingZoomCompleter;
             if (existingCompleter != null) {
                 this.pendingZoomCompleter = null;
-            } else {
-                existingCompleter = null;
             }
 
             this.cropRegion = cropRect;
@@ -105,7 +101,7 @@ public final class ZoomController {
     }
 
     public void setActive(final boolean isActive) {
-        FutureAdapter.Completer<Void> completerToCancel = null;
+        CallbackToFutureAdapter.Completer<Void> completerToCancel = null;
         boolean needReset = false;
         synchronized(this.activeLock) {
             if (this.isActive == isActive) {
@@ -123,13 +119,13 @@ public final class ZoomController {
                 }
 
                 needReset = true;
-                this.zoomControl.setZoomRatio(1.0F);
-                this.postZoomState(ZoomInfoSnapshot.copyOf(this.zoomControl));
+                this.currentZoomState.setZoomRatio(1.0F);
+                this.postZoomState(ZoomInfoSnapshot.copyOf(this.currentZoomState));
             }
         }
 
         if (needReset) {
-            this.camera.setCropRegion((Rect)null);
+            this.camera.setCropRegion(null);
         }
 
         if (completerToCancel != null) {
@@ -138,27 +134,27 @@ public final class ZoomController {
 
     }
 
-    public ResultFuture<Void> setZoomRatio(final float ratio) {
+    public ListenableFuture<Void> setZoomRatio(final float ratio) {
         synchronized(this.activeLock) {
             if (!this.isActive) {
                 return ResultFutures.immediateFailed(new CameraControlErrors.OperationCanceledException("Camera is not active."));
             } else {
                 try {
-                    this.zoomControl.setZoomRatio(ratio);
+                    this.currentZoomState.setZoomRatio(ratio);
                 } catch (IllegalArgumentException e) {
                     return ResultFutures.immediateFailed(e);
                 }
 
-                this.postZoomState(ZoomInfoSnapshot.copyOf(this.zoomControl));
+                this.postZoomState(ZoomInfoSnapshot.copyOf(this.currentZoomState));
                 return this.applyZoomRatio(ratio);
             }
         }
     }
 
-    public final ResultFuture<Void> applyZoomRatio(float ratio) {
+    public final ListenableFuture<Void> applyZoomRatio(float ratio) {
         final Rect rect = cropRectForZoom(this.camera.getSensorRect(), ratio);
         this.camera.setCropRegion(rect);
-        return FutureAdapter.getFuture(completer -> ZoomController.this.applyZoomCrop(rect, completer));
+        return CallbackToFutureAdapter.getFuture(completer -> ZoomController.this.applyZoomCrop(rect, completer));
     }
 
     public final void postZoomState(ZoomInfo zoomState) {

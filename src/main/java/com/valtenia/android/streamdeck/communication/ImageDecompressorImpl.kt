@@ -1,14 +1,14 @@
 package com.valtenia.android.streamdeck.communication
 
 import android.graphics.Bitmap
+import android.util.LruCache
 import java.nio.ByteBuffer
 import unnamed.ImageDecompressor
 import unnamed.Logger
-import unnamed.MemoryCache
 
 class ImageDecompressorImpl : ImageDecompressor {
 
-    class BitmapLruCache(maxSize: Int) : MemoryCache<String, Bitmap>(maxSize) {
+    class BitmapLruCache(maxSize: Int) : LruCache<String, Bitmap>(maxSize) {
         override fun sizeOf(key: String, value: Bitmap) =
             value.byteCount
     }
@@ -27,7 +27,7 @@ class ImageDecompressorImpl : ImageDecompressor {
      * sizeOf counts bytes, so the cache holds up to a quarter of the max heap, e.g. 64 MB of 256
      * MB.
      */
-    private val bitmapCache: MemoryCache<String, Bitmap> =
+    private val bitmapCache: LruCache<String, Bitmap> =
         BitmapLruCache((Runtime.getRuntime().maxMemory() / 4).toInt())
 
     override fun release() {

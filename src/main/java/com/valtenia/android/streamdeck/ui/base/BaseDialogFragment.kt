@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.DialogFragment
-import unnamed.DiComponent
+import org.koin.core.KoinComponent
 
 /**
  * Base DialogFragment that initialize view and view model. Also provides method to add view model
@@ -17,7 +17,7 @@ import unnamed.DiComponent
 abstract class BaseDialogFragment(
     @LayoutRes
     private val layout: Int
-) : DialogFragment(), DiComponent {
+) : DialogFragment(), KoinComponent {
 
 
     abstract val viewModel: BaseViewModel

@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
-import unnamed.CoroutineScopeLike
-import unnamed.DiComponent
-import unnamed.createMainScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import org.koin.core.KoinComponent
 
 /**
  * Base Fragment that initialize view and view model. Also provides method to add view model
@@ -19,7 +19,7 @@ import unnamed.createMainScope
 abstract class BaseFragment(
     @LayoutRes
     private val layoutId: Int
-) : Fragment(), DiComponent, CoroutineScopeLike by createMainScope() {
+) : Fragment(), KoinComponent, CoroutineScope by MainScope() {
 
 
     abstract val viewModel: BaseViewModel

@@ -2,25 +2,25 @@ package com.valtenia.android.streamdeck.ui.base
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.OnLifecycleEvent
-import unnamed.CoroutineDispatcherLike
-import unnamed.CoroutineScopeLike
 import unnamed.Destroyable
-import unnamed.DisposableBag
-import unnamed.DisposableResource
 import unnamed.Dispatchers
-import unnamed.LifecycleAware
-import unnamed.ScopedViewModel
-import unnamed.launch
-import unnamed.viewModelScope
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Base ViewModel that provides hooks for lifecycle events and helpers for disposables and coroutines
  */
 
 @Suppress("UNUSED_PARAMETER")
-abstract class BaseViewModel : ScopedViewModel(), LifecycleAware {
+abstract class BaseViewModel : ViewModel(), LifecycleObserver {
 
-    val disposables: DisposableBag = DisposableBag()
+    val disposables: CompositeDisposable = CompositeDisposable()
     private val jobs: MutableList<Destroyable> = mutableListOf()
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
@@ -53,14 +53,14 @@ abstract class BaseViewModel : ScopedViewModel(), LifecycleAware {
         super.onCleared()
     }
 
-    fun addDisposable(disposable: DisposableResource) {
+    fun addDisposable(disposable: Disposable) {
         disposables.add(disposable)
     }
 
     fun launch(
         onError: ((Throwable) -> Unit)? = null,
-        dispatcher: CoroutineDispatcherLike = Dispatchers.default,
-        block: suspend CoroutineScopeLike.() -> Unit
+        dispatcher: CoroutineDispatcher = Dispatchers.default,
+        block: suspend CoroutineScope.() -> Unit
     ) {
         viewModelScope.launch(dispatcher) {
             try {

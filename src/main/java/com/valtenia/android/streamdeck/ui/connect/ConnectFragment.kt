@@ -9,33 +9,33 @@ import android.view.View
 import android.widget.Toast
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.CameraX
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.core.content.ContextCompat
 import com.valtenia.android.streamdeck.R
 import com.valtenia.android.streamdeck.ui.app.AppViewModel
 import com.valtenia.android.streamdeck.ui.base.BaseFragment
 import com.valtenia.android.streamdeck.utils.lifecycle.ToolbarLifecycleObserver
 import com.microsoft.appcenter.crashes.Crashes
 import kotlinx.android.synthetic.main.fragment_connect.camera
-import unnamed.CameraProvider
+import java.util.concurrent.Future
 import unnamed.ConnectDirections
 import unnamed.DeviceInfo
 import unnamed.ErrorCategory
-import unnamed.ImageAnalysisUseCase
 import unnamed.Logger
-import unnamed.PermissionChecks
-import unnamed.ProviderFuture
 import unnamed.ScreenMode
-import unnamed.diScope
+import org.koin.androidx.scope.lifecycleScope
+import org.koin.androidx.viewmodel.scope.getViewModel
+import org.koin.core.qualifier.named
 import unnamed.findNavController
 import unnamed.getSharedViewModel
-import unnamed.getViewModel
-import unnamed.named
 import unnamed.openAppSettings
 import unnamed.openLink
 
 class ConnectFragment : BaseFragment(R.layout.fragment_connect) {
 
     // the scope is resolved on construction, the instance on first access
-    override val viewModel: ConnectViewModel by diScope.let { scope ->
+    override val viewModel: ConnectViewModel by lifecycleScope.let { scope ->
         lazy { scope.getViewModel(this, ConnectViewModel::class, null, null) }
     }
     private val appViewModel: AppViewModel by lazy {
@@ -45,15 +45,15 @@ class ConnectFragment : BaseFragment(R.layout.fragment_connect) {
             activity ?: throw TypeCastException("null cannot be cast to non-null type android.arch.lifecycle.ViewModelStoreOwner")
         }, null)
     }
-    private val qrAnalyzer: ImageAnalysisUseCase by diScope.let { scope ->
+    private val qrAnalyzer: ImageAnalysis by lifecycleScope.let { scope ->
         val qualifier = named("QrImageAnalysis")
-        lazy { scope.get(ImageAnalysisUseCase::class, qualifier, null) }
+        lazy { scope.get(ImageAnalysis::class, qualifier, null) }
     }
     /**
      * Lazy, so these calls run on first use rather than at construction.
      */
     private val isTablet by lazy { DeviceInfo.from(requireActivity()).isTablet() }
-    private val cameraProviderFuture: ProviderFuture<CameraProvider> by lazy { CameraProvider.getInstance(requireContext()) }
+    private val cameraProviderFuture: Future<ProcessCameraProvider> by lazy { ProcessCameraProvider.getInstance(requireContext()) }
     /**
      * Kept as a Lazy so onPause can test isInitialized before reading the delegate below.
      */
@@ -96,9 +96,9 @@ class ConnectFragment : BaseFragment(R.layout.fragment_connect) {
 
     override fun onResume() {
         super.onResume()
-        // -1 is PERMISSION_DENIED. Without the permission the camera is never started, and the
+        // Without the permission the camera is never started, and the
         // non-cancelable dialog only leads to the app settings.
-        if (PermissionChecks.check(requireContext(), Manifest.permission.CAMERA) == -1) {
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             permissionDialogRef.show()
         } else {
             startCamera()
@@ -131,7 +131,7 @@ class ConnectFragment : BaseFragment(R.layout.fragment_connect) {
             cameraProviderFuture.get().bindToLifecycle(viewLifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, qrAnalyzer)
             // Runs after binding, so a missing permission throws IllegalStateException and takes
             // the catch path below.
-            check(PermissionChecks.check(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+            check(ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
             camera.bindToLifecycle(viewLifecycleOwner)
         } catch (e: Exception) {
             // Only e.message is carried into the new exception, not the original stack trace.
@@ -155,6 +155,6 @@ class ConnectFragment : BaseFragment(R.layout.fragment_connect) {
         super.onDestroyView()
         // The scope is closed with the view; viewModel and qrAnalyzer resolve lazily from the
         // scope captured at construction, so their first access must come before this.
-        diScope.close()
+        lifecycleScope.close()
     }
 }

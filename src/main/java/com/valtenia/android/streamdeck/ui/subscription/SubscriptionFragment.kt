@@ -14,6 +14,7 @@ import com.valtenia.android.streamdeck.R
 import com.valtenia.android.streamdeck.ui.app.AppViewModel
 import com.valtenia.android.streamdeck.ui.base.BaseFragment
 import com.valtenia.android.streamdeck.utils.lifecycle.ToolbarLifecycleObserver
+import kotlinx.coroutines.launch
 import unnamed.BillingManager
 import unnamed.Dispatchers
 import unnamed.Logger
@@ -23,7 +24,6 @@ import unnamed.TypefaceSpan
 import unnamed.copyToClipboard
 import unnamed.findNavController
 import unnamed.inject
-import unnamed.launch
 import unnamed.openUrl
 import unnamed.sharedViewModel
 import unnamed.viewModel
@@ -105,8 +105,8 @@ class SubscriptionFragment : BaseFragment(R.layout.fragment_subscription) {
     /**
      * The order matters: percent fills the format's first argument and amount the second.
      */
-    private fun bindSavingText(zo: Pair<String, String>) {
-        val (percent, amount) = zo
+    private fun bindSavingText(savingPrice: Pair<String, String>) {
+        val (percent, amount) = savingPrice
         requireView().findViewById<TextView>(R.id.tvSubscribeSave).text = getString(R.string.ios_save_text, percent, amount)
     }
 
@@ -116,14 +116,14 @@ class SubscriptionFragment : BaseFragment(R.layout.fragment_subscription) {
         dialog = dialog ?: AlertDialog.Builder(context)
             .setTitle(getString(R.string.subscription_dialog_title))
             .setMessage(getString(R.string.subscription_dialog_text))
-            .setPositiveButton(R.string.word_ok) { dialogInterface, i ->
-                onDialogOk(dialogInterface, i)
+            .setPositiveButton(R.string.word_ok) { dialogInterface, which ->
+                onDialogOk(dialogInterface, which)
             }
             .create()
         dialog!!.show()
     }
 
-    private fun onDialogOk(dialogInterface: DialogInterface, i: Int) {
+    private fun onDialogOk(dialogInterface: DialogInterface, which: Int) {
         // Nothing to do, the button only closes the dialog.
     }
 
