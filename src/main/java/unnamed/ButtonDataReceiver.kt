@@ -25,7 +25,7 @@ class ButtonDataReceiver(
     }
 
     private val buttons = List(BUTTON_COUNT) { PayloadButtonData(it, null) }
-    private val countSubject = PublishSubject.create<Int>()
+    private val indexSubject = PublishSubject.create<Int>()
     private val dataSubject = PublishSubject.create<Unit>()
 
     init {
@@ -46,7 +46,7 @@ class ButtonDataReceiver(
     /**
      * The index of each button whose image changed.
      */
-    fun countChanges(): Observable<Int> = countSubject.hide()
+    fun indexChanges(): Observable<Int> = indexSubject.hide()
 
     /**
      * Any change of the buttons.
@@ -64,7 +64,7 @@ class ButtonDataReceiver(
             size,
             packet.id.asByteArray().toHexString()
         )
-        countSubject.onNext(index)
+        indexSubject.onNext(index)
         dataSubject.onNext(Unit)
     }
 }

@@ -71,5 +71,5 @@ class CommunicationContext {
     /**
      * Whether a saved device is connected to on its own.
      */
-    fun autoRotationStream(): Observable<Boolean> = autoConnectSubject.hide()
+    fun autoConnectStream(): Observable<Boolean> = autoConnectSubject.hide()
 }

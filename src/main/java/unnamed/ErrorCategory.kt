@@ -12,9 +12,4 @@ enum class ErrorCategory {
     APP_UNCAUGHT_EXCEPTION;
 
     fun toProperties(): Map<String, String> = mapOf("category" to name)
-
-    /**
-     * The same properties as [toProperties].
-     */
-    fun toDetailedString(): Map<String, String> = toProperties()
 }

@@ -8,8 +8,7 @@ import androidx.navigation.fragment.NavHostFragment
  * Extension form of NavHostFragment.findNavController so any Fragment can call it directly.
  */
 fun Fragment.findNavController(): NavController {
-    val controller = NavHostFragment.findNavController(
+    return NavHostFragment.findNavController(
         this
     )
-    return controller
 }

@@ -25,7 +25,7 @@ public final class ModelOptions
         case 1:
           return new ModelConditions();
         case 2:
-          return new Builder((MethodSwitchMap) null);
+          return new Builder(null);
         case 3:
           Object[] objects = new Object[] {
               "", "", "", "", ""
@@ -93,7 +93,7 @@ public final class ModelOptions
       case 1:
         return new ModelOptions();
       case 2:
-        return new Builder((MethodSwitchMap) null);
+        return new Builder(null);
       case 3:
         Object[] objects = new Object[] {
             "",

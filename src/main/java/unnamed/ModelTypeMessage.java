@@ -17,7 +17,7 @@ public final class ModelTypeMessage
       case 1:
         return new ModelTypeMessage();
       case 2:
-        return new Builder((MethodSwitchMap) null);
+        return new Builder(null);
       case 3:
         Object[] objects =
             new Object[] {"", "", "", ModelType.getVerifier()};

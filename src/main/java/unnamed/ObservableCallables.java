@@ -90,11 +90,11 @@ public final class ObservableCallables {
 
         @Override
         public int requestFusion(int mode) {
-            if ((mode & 1) != 0) {
+            if ((mode & SYNC) != 0) {
                 lazySet(1);
-                return 1;
+                return SYNC;
             }
-            return 0;
+            return NONE;
         }
 
         @Override

@@ -117,7 +117,7 @@ class PacketCommunicationRepoImpl(private val tag: LogTag) : PacketCommunication
         if (!currentSource.isOpen) return
         val bytes = try {
             // 36-byte header; bytes 12..16 hold the length of the rest of the packet
-            val header = currentSource.readByteArray(36L)
+            val header = currentSource.readByteArray(Packet.HEADER_LENGTH)
             header.plus(currentSource.readByteArray(BigInteger(header.copyOfRange(12, 16)).toLong()))
                 .asUByteArray()
         } catch (e: Exception) {

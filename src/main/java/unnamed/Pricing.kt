@@ -11,13 +11,13 @@ internal fun percentSaved(price: Float, monthlyPrice: Float): Int {
         return 0
     }
     val yearly = monthlyPrice * 12
-    val price = (yearly - price) * 100 / yearly
-    return price.roundToInt()
+    val percent = (yearly - price) * 100 / yearly
+    return percent.roundToInt()
 }
 
 internal fun microsToUnits(micros: Long): Float {
     // Negative micros become 0. Example: 1_500_000 micros is 1.5.
-    return if (micros < 0) return 0f else micros.toFloat() / 1_000_000f
+    return if (micros < 0) 0f else micros.toFloat() / 1_000_000f
 }
 
 internal fun percentSavedFromMicros(price: Long, monthlyPrice: Long): Int {

@@ -29,7 +29,7 @@ class QrCodeAnalyzer : ImageAnalysis.Analyzer, FlowProvider {
     override fun analyze(image: ImageProxy) {
         try {
             val options = BarcodeScannerOptions.Builder()
-                .setBarcodeFormats(256)
+                .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
                 .build()
 
             val scanner = BarcodeScanning.getClient(options)
@@ -39,7 +39,7 @@ class QrCodeAnalyzer : ImageAnalysis.Analyzer, FlowProvider {
             scanner
                 .process(InputImage.fromMediaImage(mediaImage!!, image.imageInfo.rotationDegrees.degreesToRotation()))
                 .addOnSuccessListener { barcodes ->
-                    (barcodes.firstOrNull() as? Barcode?)
+                    barcodes.firstOrNull()
                         ?.rawValue
                         ?.let(qrTextSubject::onNext)
                     // Closed once the scan is done with the frame, in either callback.
@@ -47,7 +47,7 @@ class QrCodeAnalyzer : ImageAnalysis.Analyzer, FlowProvider {
                 }
                 .addOnFailureListener { exception ->
                     Logger.exception(exception, "Can't detect QrCode")
-                    Crashes.trackError(exception, ErrorCategory.QR_ANALYZER.toDetailedString(), null)
+                    Crashes.trackError(exception, ErrorCategory.QR_ANALYZER.toProperties(), null)
                     image.close()
                 }
         } catch (exception: Exception) {
@@ -55,7 +55,7 @@ class QrCodeAnalyzer : ImageAnalysis.Analyzer, FlowProvider {
             // IllegalStateException.
             Crashes.trackError(
                 IllegalStateException("Cant setup qr parser with message ${exception.message}"),
-                ErrorCategory.QR_ANALYZER.toDetailedString(),
+                ErrorCategory.QR_ANALYZER.toProperties(),
                 null
             )
         }

@@ -8,26 +8,26 @@ public final class ResponseCreator
     implements Parcelable.Creator {
   @Override
   public final Object createFromParcel(Parcel parcel) {
-    int i = ParcelReader.readObjectEnd(parcel);
-    int j = 0;
-    ResultParcel head = null;
-    while (parcel.dataPosition() < i) {
-      int k = ParcelReader.readFieldHeader(parcel);
-      switch (ParcelReader.fieldId(k)) {
+    int end = ParcelReader.readObjectEnd(parcel);
+    int versionCode = 0;
+    ResultParcel result = null;
+    while (parcel.dataPosition() < end) {
+      int header = ParcelReader.readFieldHeader(parcel);
+      switch (ParcelReader.fieldId(header)) {
         default:
-          ParcelReader.skipField(parcel, k);
+          ParcelReader.skipField(parcel, header);
           break;
         case 2:
-          head =
-              ParcelReader.readParcelable(parcel, k, ResultParcel.CREATOR);
+          result =
+              ParcelReader.readParcelable(parcel, header, ResultParcel.CREATOR);
           break;
         case 1:
-          j = ParcelReader.readInt(parcel, k);
+          versionCode = ParcelReader.readInt(parcel, header);
           break;
         }
     }
-    ParcelReader.checkAtEnd(parcel, i);
-    return new ResponseParcel(j, head);
+    ParcelReader.checkAtEnd(parcel, end);
+    return new ResponseParcel(versionCode, result);
   }
   
   @Override

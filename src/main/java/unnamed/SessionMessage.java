@@ -102,7 +102,7 @@ public static final class SessionDetails
           copyInstance();
           copyOnWrite = false;
         }
-        SessionDetails.applyCredentials((SessionDetails) instance, value);
+        SessionDetails.applyCredentials(instance, value);
         return this;
       }
 
@@ -112,7 +112,7 @@ public static final class SessionDetails
           copyInstance();
           copyOnWrite = false;
         }
-        SessionDetails.applyKind((SessionDetails) instance, value);
+        SessionDetails.applyKind(instance, value);
         return this;
       }
 
@@ -122,7 +122,7 @@ public static final class SessionDetails
           copyInstance();
           copyOnWrite = false;
         }
-        SessionDetails.applySettings((SessionDetails) instance, value);
+        SessionDetails.applySettings(instance, value);
         return this;
       }
 
@@ -132,7 +132,7 @@ public static final class SessionDetails
           copyInstance();
           copyOnWrite = false;
         }
-        SessionDetails.applyEnabled((SessionDetails) instance, value);
+        SessionDetails.applyEnabled(instance, value);
         return this;
       }
 
@@ -142,7 +142,7 @@ public static final class SessionDetails
           copyInstance();
           copyOnWrite = false;
         }
-        SessionDetails.applyAllSessionTypes((SessionDetails) instance, values);
+        SessionDetails.applyAllSessionTypes(instance, values);
         return this;
       }
 
@@ -152,7 +152,7 @@ public static final class SessionDetails
           copyInstance();
           copyOnWrite = false;
         }
-        SessionDetails.applyAllSessionKinds((SessionDetails) instance, values);
+        SessionDetails.applyAllSessionKinds(instance, values);
         return this;
       }
     }
@@ -178,7 +178,7 @@ public static final class SessionDetails
     }
 
     public static SessionDetailsBuilder newBuilder() {
-      return (SessionDetailsBuilder) DEFAULT_INSTANCE.createBuilder();
+      return DEFAULT_INSTANCE.createBuilder();
     }
 
     public static void applyAllSessionTypes(SessionDetails message, Iterable values) {
@@ -236,7 +236,7 @@ public static final class SessionDetails
 
 
   private static final ValueConverter<Integer, SessionEnums.SessionType> sessionTypeConverter =
-      new ConfigStateConverter();
+      new SessionTypeConverter();
   private static final ValueConverter<Integer, SessionEnums.SessionKind> sessionKindConverter =
       new SessionKindConverter();
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.hardware.camera2.CameraDevice;
 import android.view.WindowManager;
 
 /**
@@ -10,18 +11,18 @@ public final class WindowConfigFactory implements UseCaseConfigProvider<PreviewU
     public final WindowManager windowManager;
 
     public WindowConfigFactory(Context context) {
-        windowManager = (WindowManager) context.getSystemService("window");
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
 
     @Override
     public PreviewUseCaseConfig provideConfig(CameraDetails cameraInfoInternal) {
         PreviewUseCase.Builder config = PreviewUseCase.Builder.fromConfig(PreviewUseCase.DEFAULTS.getConfig(cameraInfoInternal));
         SessionSettings.Builder builder = new SessionSettings.Builder();
-        builder.setTemplateType(1);
+        builder.setTemplateType(CameraDevice.TEMPLATE_PREVIEW);
         config.setDefaultSessionConfig(builder.build());
         config.setSessionOptionUnpacker(SessionOptionUnpacker.INSTANCE);
         CaptureSettings.Builder imageConfigBuilder = new CaptureSettings.Builder();
-        imageConfigBuilder.setTemplateType(1);
+        imageConfigBuilder.setTemplateType(CameraDevice.TEMPLATE_PREVIEW);
         config.setDefaultCaptureConfig(imageConfigBuilder.build());
         config.setCaptureOptionUnpacker(CaptureOptionUnpacker.INSTANCE);
         int rotation;

@@ -36,7 +36,7 @@ class AutoRotationObserveImpl(private val context: Context, rotation: ScreenRota
                     // Degrees are measured from the natural orientation, so on natural-landscape
                     // devices each band maps one quarter turn earlier, e.g. 90 gives PORTRAIT
                     // instead of LANDSCAPE_90.
-                    when (computeRotation()) {
+                    when (computeNaturalOrientation()) {
                         Configuration.ORIENTATION_PORTRAIT -> {
                             degrees.let {
                                 // Bands share their edges and the first match wins, e.g. 120 gives
@@ -86,7 +86,7 @@ class AutoRotationObserveImpl(private val context: Context, rotation: ScreenRota
     /**
      * Returns the device's natural orientation as a Configuration.ORIENTATION_* value.
      */
-    private fun computeRotation(): Int {
+    private fun computeNaturalOrientation(): Int {
         val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val orientation = context.resources.configuration.orientation
         val rotation = wm.defaultDisplay.rotation

@@ -62,8 +62,7 @@ data class Packet(
             .plus(ByteBuffer.allocate(4).putInt(flag.toInt()).toUByteArray())
             .plus(ByteBuffer.allocate(4).putInt(length.toInt()).toUByteArray())
             .plus(ByteBuffer.allocate(20).putUByteArray(id).toUByteArray())
-        val packetData = header.plus(payload)
-        return packetData
+        return header.plus(payload)
     }
 
     fun toByteArray(): ByteArray {

@@ -39,7 +39,7 @@ class ConnectionTest : AppTest() {
     fun connectsToPeerReceivesImagesAndSendsKeyState() {
         peer.start(0)
         val device = ConnectedDeviceEntity("test-peer", "127.0.0.1", peer.port)
-        val images = koin.get<ButtonDataReceiver>().countChanges().test()
+        val images = koin.get<ButtonDataReceiver>().indexChanges().test()
         val states = manager.getStateObservable().test()
         connectAndAwaitRunning(device)
         images.awaitCount(15)

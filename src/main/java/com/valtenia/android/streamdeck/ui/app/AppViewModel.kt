@@ -54,8 +54,8 @@ class AppViewModel(
         )
     }
 
-    private fun postWifiState(flag: Boolean) {
-        wifiStatus.post(flag)
+    private fun postWifiState(connected: Boolean) {
+        wifiStatus.post(connected)
     }
 
     private fun onBonjourService(service: BonjourService) {

@@ -47,11 +47,11 @@ class GridFragment : BaseFragment(R.layout.fragment_grid) {
         ) = fragment.viewModel.calculateLayout(
             recycler.width,
             recycler.height
-        ) { itemSize, padding, itemsCount ->
-            recycler.addItemDecoration(SpacingItemDecoration(padding, itemSize))
+        ) { rows, margin, offset ->
+            recycler.addItemDecoration(SpacingItemDecoration(margin, rows))
 
             // Pushes the computed value into the grid item's constraint of the start set
-            gridLayout.getConstraintSet(R.id.start).getConstraint(R.id.gridItem).layout.topMargin = itemsCount
+            gridLayout.getConstraintSet(R.id.start).getConstraint(R.id.gridItem).layout.topMargin = offset
         }
     }
 
@@ -306,8 +306,8 @@ class GridFragment : BaseFragment(R.layout.fragment_grid) {
         private val view: RecyclerView,
         private val fragment: GridFragment
     ) : (Int, MotionEvent) -> Unit {
-        override fun invoke(p1: Int, p2: MotionEvent) {
-            p1.onTouchEvent(p2)
+        override fun invoke(position: Int, event: MotionEvent) {
+            position.onTouchEvent(event)
         }
 
         private fun Int.onTouchEvent(event: MotionEvent) {

@@ -59,9 +59,9 @@ class GridViewModel(
     )
   }
 
-  private fun onWifiStateChanged(it: Boolean) {
+  private fun onWifiStateChanged(connected: Boolean) {
     // Losing Wi-Fi does nothing here. Only regaining it reconnects.
-    if (it) {
+    if (connected) {
       connect()
     }
   }
@@ -70,7 +70,7 @@ class GridViewModel(
    * Count 0 waits 5 days after lastRating, counts 1 and 2 wait 30 days, and 3 or more never prompt
    * again, so at most three prompts are shown.
    */
-  private fun isRotationDue(count: Int, lastRating: Long): Boolean {
+  private fun isRatingDue(count: Int, lastRating: Long): Boolean {
     val curTime = System.currentTimeMillis()
     return when (count) {
       1, 2 -> (lastRating + TimeUnit.DAYS.toMillis(30)) < curTime
@@ -120,10 +120,10 @@ class GridViewModel(
   private fun shouldShowRatingPrompt(): Boolean {
     val curTime = System.currentTimeMillis()
     val lastRating = sharedDataRepo.lastRatingTime
-    val ratingTime = sharedDataRepo.ratingEnabled
+    val ratingEnabled = sharedDataRepo.ratingEnabled
     val count = sharedDataRepo.ratingCount
 
-    if (!ratingTime) {
+    if (!ratingEnabled) {
       return false // Never rate
     }
 
@@ -132,7 +132,7 @@ class GridViewModel(
       // first run, save current time
       sharedDataRepo.lastRatingTime = curTime
       return false
-    } else if (isRotationDue(count, lastRating) && sharedDataRepo.sessionCount >= 30) {
+    } else if (isRatingDue(count, lastRating) && sharedDataRepo.sessionCount >= 30) {
       sharedDataRepo.lastRatingTime = curTime
       sharedDataRepo.ratingCount = count + 1
       return true
@@ -163,7 +163,7 @@ class GridViewModel(
         }
       }, { logConnectionError(it) })
 
-  private fun logConnectionError(it: Throwable) = Logger.error(it)
+  private fun logConnectionError(error: Throwable) = Logger.error(error)
 
   fun createSaveSubscription(): Disposable = communicationContext.connectionState()
       .filter { it }
@@ -172,7 +172,7 @@ class GridViewModel(
       .subscribe({ device -> launch { deviceRepo.saveDevice(device) } },
           { logSaveError(it) })
 
-  private fun logSaveError(it: Throwable) = Logger.error(it)
+  private fun logSaveError(error: Throwable) = Logger.error(error)
 
   fun createAutoRotationSubscription() =
       Observable.merge(
@@ -182,22 +182,22 @@ class GridViewModel(
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe({ adapter.refresh() }, { logServiceError(it) })
 
-  private fun logServiceError(it: Throwable) = Logger.error(it)
+  private fun logServiceError(error: Throwable) = Logger.error(error)
 
   fun createButtonSubscription() =
-      buttonDataReceiver.countChanges().observeOn(AndroidSchedulers.mainThread())
+      buttonDataReceiver.indexChanges().observeOn(AndroidSchedulers.mainThread())
           .subscribe({ adapter.updateItem(it) }, { logButtonError(it) })
 
-  private fun logButtonError(it: Throwable) = Logger.error(it)
+  private fun logButtonError(error: Throwable) = Logger.error(error)
 
   override fun onCleared() {
     super.onCleared()
     elgatoDiscoveryRepo.stop()
   }
 
-  fun onTouchEvent(i: Int, event: MotionEvent) {
+  fun onTouchEvent(position: Int, event: MotionEvent) {
     try {
-      val index = buttonDataReceiver[adapter.mapPosition(i)].index
+      val index = buttonDataReceiver[adapter.mapPosition(position)].index
       // UP and CANCEL both release the button, so an interrupted gesture does not leave it held.
       // Other actions send nothing.
       val eventType = when (event.action) {
@@ -243,15 +243,15 @@ class GridViewModel(
 
     deviceRepo.saveServices(services)
     // Services are saved even when this returns early.
-    if (communicationContext.autoRotationStream().blockingFirst().not()) return
+    if (communicationContext.autoConnectStream().blockingFirst().not()) return
 
-    val d: ConnectedDeviceEntity? = deviceRepo.findDevice(services)
+    val device: ConnectedDeviceEntity? = deviceRepo.findDevice(services)
 
     // If no saved device matches, nothing connects and no event fires.
-    d?.run {
-      communicationContext.connect(ByteArray(0), d)
+    device?.run {
+      communicationContext.connect(ByteArray(0), device)
       communicationContext.setConnected(true)
-      startCommunication(d)
+      startCommunication(device)
     }
   }
 

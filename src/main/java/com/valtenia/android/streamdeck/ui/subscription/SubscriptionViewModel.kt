@@ -40,19 +40,18 @@ class SubscriptionViewModel(
 
     private suspend fun loadPrices(repository: SubscriptionRepository): Pair<ProductDetail, ProductDetail> {
         // Month is fetched first, so if it fails, nothing is fetched for year or published.
-        val detailMonth = repository.getMonthProduct()
-        val detailYear = repository.getYearProduct()
+        val month = repository.getMonthProduct()
+        val year = repository.getYearProduct()
 
-        val (month, year) = detailMonth to detailYear
 
         monthPrice.update(month.price)
         yearPrice.update(year.price)
 
         // The year amount goes first, then month.
         val percentText = percentSavedText(year.priceAmountMicro, month.priceAmountMicro)
-        val findSaveMonthPrice = findSaveMonthPrice(year)
+        val saveMonthPrice = findSaveMonthPrice(year)
 
-        savingPrice.update(percentText to findSaveMonthPrice)
+        savingPrice.update(percentText to saveMonthPrice)
         return month to year
     }
 

@@ -55,7 +55,6 @@ class ToolbarLifecycleObserver(private val activity: Activity?) : LifecycleObser
     // The back icon goes back to plain back navigation once the screen that set its own action stops.
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onStop() {
-        val activity = activity
         if (backClickListener != null && activity is OrientationController) {
             activity.getToolbarHost().setOnLeftIconClickListener { activity.onBackPressed() }
         }

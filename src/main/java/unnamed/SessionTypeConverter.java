@@ -1,5 +1,5 @@
 package unnamed;
 
-public final class ConfigStateConverter
+public final class SessionTypeConverter
         implements ValueConverter<Integer, SessionEnums.SessionType> {
 }
