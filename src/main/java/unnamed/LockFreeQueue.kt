@@ -31,9 +31,9 @@ internal open class LockFreeQueue<E : Any>(single: Boolean) {
         while (true) { // lock-free loop on cur
             val cur = _cur as LockFreeTaskQueueCore<E>
             when (cur.addLast(element)) {
-                0 -> return true // added
-                2 -> return false // closed
-                1 -> {
+                LockFreeTaskQueueCore.ADD_SUCCESS -> return true // added
+                LockFreeTaskQueueCore.ADD_CLOSED -> return false // closed
+                LockFreeTaskQueueCore.ADD_FROZEN -> {
                     // frozen: help move to the next queue
                     curUpdater.compareAndSet(this, cur, cur.next())
                 }

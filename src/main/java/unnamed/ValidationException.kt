@@ -3,4 +3,4 @@ package unnamed
 /**
  * Carries only a message string, with no cause attached.
  */
-class ValidationException(s: String) : Exception(s)
+class ValidationException(message: String) : Exception(message)

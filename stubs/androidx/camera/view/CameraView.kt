@@ -1,4 +1,4 @@
-// Stand-in for CameraX's preview view (the camera is a device): shows the picture the stand-in camera sees.
+// Stand-in for CameraX's camera view (the camera is a device): shows the picture the stand-in camera sees.
 package androidx.camera.view
 
 import android.content.Context
@@ -10,7 +10,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
-class PreviewView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
     private val frame = ImageView(context).also { addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)) }
 
