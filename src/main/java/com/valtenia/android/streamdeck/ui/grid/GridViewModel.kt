@@ -145,7 +145,7 @@ class GridViewModel(
   fun subscribeToStreams() {
     disposables.addAll(
         createButtonSubscription(),
-        createAutoRotationSubscription(),
+        createRefreshSubscription(),
         createSaveSubscription(),
         createCommunicationSubscription()
     )
@@ -174,7 +174,7 @@ class GridViewModel(
 
   private fun logSaveError(error: Throwable) = Logger.error(error)
 
-  fun createAutoRotationSubscription() =
+  fun createRefreshSubscription() =
       Observable.merge(
           communicationContext.connectionState().filter { !it }.map { Unit },
           buttonDataReceiver.dataChanges()
