@@ -1,4 +1,4 @@
-// Stand-in for Play services' Task (not served on Maven Central): the outcome of work already done, handed to its listeners.
+// Stand-in for Play services' Task, which the ML Kit stand-in returns: the outcome of work already done, handed to its listeners.
 package com.google.android.gms.tasks
 
 class Task<TResult> private constructor(private val result: TResult?, private val exception: Exception?) {
