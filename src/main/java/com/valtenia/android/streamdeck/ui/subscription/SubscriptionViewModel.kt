@@ -43,7 +43,6 @@ class SubscriptionViewModel(
         val month = repository.getMonthProduct()
         val year = repository.getYearProduct()
 
-
         monthPrice.update(month.price)
         yearPrice.update(year.price)
 
